@@ -1,0 +1,17 @@
+package org.renvivel.gasgano;
+
+import java.util.Vector;
+
+/**
+ * The FileSelectionModel provides a list of file selected by the user.
+ *
+ */
+
+public abstract class FileSelectionModel {
+
+    /**
+     * Subclasses supply the files the user has currently selected.
+     */
+    abstract public Vector getFileList();
+
+}

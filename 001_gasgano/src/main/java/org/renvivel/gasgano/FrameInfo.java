@@ -1,0 +1,10 @@
+package org.renvivel.gasgano;
+
+/**
+ * Holds three fields with no behaviour; each starts as null until set.
+ */
+class FrameInfo {
+  public String telescopeId;
+  public String programId;
+  public String obsId;
+}

@@ -1,0 +1,14 @@
+package org.renvivel.gasgano;
+
+/**
+    Interface for classes which describe Observation Programs.
+*/
+public interface ProgramDescription {
+    /**
+        Sets the description field of an <CODE>Program</CODE>.
+        The Program description is allowed to have a graphical
+        component associated with it, like an icon.
+    */
+
+    public void setDescription(Program prog, OBComponent comp);
+}

@@ -1,0 +1,251 @@
+package org.renvivel.gasgano;
+
+import java.awt.Color;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+
+/**
+ * This class together with <tt>AbstractFile</tt> represent the tfits counterpart of 
+ * the {@link FitsFileOBComponent}. 
+ */
+public class TFitsFileOBComponent extends HasHeaderOBComponent implements DataModelChangeListener
+{
+  private DataModelChangeNotifier	eventSource;
+  private boolean isSelfLocalizable = false;
+
+  public TFitsFileOBComponent( String absolutePath )
+  {
+    super( absolutePath );
+    
+    long start = 0;
+    
+    if ( Application.suitsDebug( 5 ) )
+    {
+      start = System.currentTimeMillis();
+    }
+    
+    if ( getStatus() == 3 )
+    {
+      String pr   = HasHeaderOBComponent.defaultKeywordQuery[ 0 ].getValue();
+
+      String id   = HasHeaderOBComponent.defaultKeywordQuery[ 1 ].getValue();
+
+      String tel  = myFile.getTelescope();
+      
+      /*
+       *  -- add the Component to the DataModel (if it passes the filter) --
+       */
+      
+      addToDataModel( pr, id, tel );
+
+      if ( Application.suitsDebug( 5 ) )
+      {
+        HasHeaderOBComponent.initTime	+= ( System.currentTimeMillis() - start );
+        HasHeaderOBComponent.initNumber++;
+      }
+    }
+  }
+  
+  protected void addToDataModel( String pr, String id, String tel )
+  {
+    DataModel model = DataModel.getDataModel();
+    
+    /*
+     *  -- check whether we should adopt this file --
+     */
+    
+    if ( !model.passFilter( this ) )
+    {
+      myFile.setStatus( 4 );
+      
+      return;
+    }
+    
+    if ( pr != null && id != null )
+    {
+      model.addObComponent( pr, id, myFile.getPath().getParent(), tel, this );
+      
+      isSelfLocalizable = true;
+    }
+    else
+    {
+      insertInDataModel();
+    }
+    
+    setPipeProduct( true );
+  }
+  
+  public JComponent getTreeCellComponent()
+  {
+    JComponent fuInstance = null, fuGetInstance = null;
+    
+    JLabel label = null;
+
+    label = Application.tfitsLabel;
+
+    Color	labelColor = Color.red;
+    
+    label.setText( this.toString() );
+    label.setForeground( labelColor );
+    label.setFont( getLabelFont() );
+    
+    return ( label );  
+  }
+
+  public String getArcfile()
+  {
+	  return new String("");
+  }
+  
+  
+  public void classify()
+  {
+    DataModel dm = DataModel.getDataModel();
+    
+    /*
+     *  -- classify the reference --
+     */
+    
+    myFile.classify( dm.getRuleTable() );
+    
+    if ( OBComponent.getDefaultFileDescription() != null )
+      OBComponent.getDefaultFileDescription().classificationChanged( this );
+  }
+
+  public void dataModelChanged( DataModelEvent event )
+  {
+    if ( event.getEvent() == 0 || 
+         event.getEvent() == 1 || 
+         event.getEvent() == 2 )
+    {
+      if ( Application.suitsDebug( 6 ) )
+        System.out.println( getId() + " received dataModelChangeEvent." );
+    
+      if ( !isSelfLocalizable && event.getFile() != this )
+      {
+        insertInDataModel();
+      }
+    }
+  }  
+  
+  private void insertInDataModel()
+  {
+    DataModel model = DataModel.getDataModel();
+    
+    OBComponent identifyingComp = null;
+    
+    /*
+     *  -- check whether we should adopt this file --
+     */
+
+    FrameInfo frinfo = null;
+    
+    if ( !model.passFilter( this ) )
+    {
+      myFile.setStatus( 4 );
+      
+      return;
+    }
+
+    identifyingComp = getIdentifyingComponent();
+    
+    DataModelChangeNotifier insertListener = null;
+    String pr, id, tel;
+    
+    if ( identifyingComp == null )
+    {
+      pr = "Unknown Program";
+      id = "Unknown Observation";
+      tel = "Unknown Telescope";
+      insertListener = model;
+    }
+    else
+    {
+      frinfo = new FrameInfo();
+      model.provideFrameInfo( (HasHeaderOBComponent) identifyingComp, frinfo );
+      tel = frinfo.telescopeId;
+      pr  = frinfo.programId;
+      id  = frinfo.obsId;
+      insertListener = identifyingComp;
+    }
+    
+    if ( storeProgram == null || !storeProgram.equals( pr ) ||
+        storeObservation == null || !storeObservation.equals( id ) ||
+        storeTelescope == null || !storeTelescope.equals( tel ) )
+    {
+      if ( eventSource != null )
+        removeFromDataModel();
+      
+      if ( getStatus() == 3 )
+      {      
+        /*
+         *  -- then we add this to the data model --
+         */
+        
+        model.addObComponent( pr, id, myFile.getPath().getParent(), tel, this );
+        
+        /*
+         *  -- set the variables for further reference --
+         */
+        
+        storeProgram		= ( storeProgram == null ? pr : storeProgram );
+        storeObservation	= ( storeObservation == null ? id : storeObservation );
+        storeTelescope	= ( storeTelescope == null ? tel : storeTelescope );
+        
+        registerToNotifier( insertListener );
+      }
+    }
+  }
+  
+  private OBComponent getIdentifyingComponent()
+  {
+    OBComponent ob = null;
+    
+    Vector obVector = DataModel.getDataModel().getObComponentByBaseName( myFile.getBaseName() );
+    
+    if ( obVector != null && !obVector.isEmpty() )
+    {
+      Enumeration obs = obVector.elements();
+      
+      /*
+       *  -- look for the first component of Class FitsFileOBComponent --
+       */  
+      
+      while ( ob == null && obs.hasMoreElements() )
+      {
+        ob = (OBComponent) obs.nextElement();
+        
+        if ( !( ob instanceof FitsFileOBComponent ) )
+        {
+          ob = null;
+        }
+      }
+    }
+    
+    return ob;
+  }
+  
+  private void registerToNotifier( DataModelChangeNotifier src )
+  {
+    if ( eventSource != src )
+    {
+      if ( eventSource != null )
+        eventSource.removeDataModelChangeListener( this );
+      
+      if ( src != null )
+        src.addDataModelChangeListener( this );
+      
+      eventSource = src;
+    }
+  }
+  
+  public void cleanup()
+  {
+    super.cleanup();
+    
+    registerToNotifier( null );
+  }
+}
