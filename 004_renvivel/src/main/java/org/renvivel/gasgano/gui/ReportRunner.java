@@ -1,4 +1,4 @@
-package org.renvivel.gasgano;
+package org.renvivel.gasgano.gui;
 
 /**
  * This class is restricted to implementation of the <code>Runnable</code>

@@ -1,4 +1,4 @@
-package org.renvivel.gasgano;
+package org.renvivel.gasgano.datamodel;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,4 +1,4 @@
-package org.renvivel.gasgano;
+package org.renvivel.gasgano.datamodel;
 
 /**
  * The interface to a widget that displays the description of a file.

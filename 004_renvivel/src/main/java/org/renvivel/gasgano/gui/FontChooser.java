@@ -1,4 +1,4 @@
-package org.renvivel.gasgano;
+package org.renvivel.gasgano.gui;
 
 import java.awt.BorderLayout;
 import java.awt.Container;

@@ -1,4 +1,4 @@
-package org.renvivel.gasgano;
+package org.renvivel.gasgano.datamodel.filesystem;
 
 import java.io.File;
 import java.util.Vector;

@@ -1,4 +1,4 @@
-package org.renvivel.gasgano;
+package org.renvivel.gasgano.datamodel.gui;
 
 import java.awt.Color;
 import java.util.Enumeration;

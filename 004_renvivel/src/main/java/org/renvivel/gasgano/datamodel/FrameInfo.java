@@ -1,4 +1,4 @@
-package org.renvivel.gasgano;
+package org.renvivel.gasgano.datamodel;
 
 /**
  * Holds three fields with no behaviour; each starts as null until set.

@@ -1,4 +1,4 @@
-package org.renvivel.gasgano;
+package org.renvivel.gasgano.datamodel;
 
 /**
  * A DataModelEvent is generated when the data model has been changed

@@ -1,4 +1,4 @@
-package org.renvivel.gasgano;
+package org.renvivel.gasgano.datamodel;
 
 /**
     Class describing an outstanding Observation Program.
