@@ -23,6 +23,15 @@ import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
+import org.renvivel.gasgano.datamodel.database.DBContainer;
+import org.renvivel.gasgano.datamodel.gui.DBOBComponent;
+import org.renvivel.gasgano.datamodel.gui.FitsFileOBComponent;
+import org.renvivel.gasgano.gui.DBTreeTableModel;
+import org.renvivel.gasgano.gui.DFSFileTreeCellRenderer;
+import org.renvivel.gasgano.gui.JTreeTable;
+import org.renvivel.gasgano.properties.PropertyDB;
+import org.renvivel.gasgano.tools.Exec;
+
 /**
  * Derives from JTreeTable and attaches to it a Popup Menu.
  * Receives events from the tree and models of the table.
@@ -116,10 +125,10 @@ public class DBTreeTable extends JTreeTable  implements ActionListener {
 	    // First two menu items can be customized by user! 
 	    // they are meant to invoke an external tool to
 	    // work on the selected files (check properties etc)
-	    filePopUpMenu.add(item=new JMenuItem(Application.getProperty("MENU_CUSTOM1_LBL")));
+	    filePopUpMenu.add(item=new JMenuItem(PropertyDB.getInstance().getProperty("MENU_CUSTOM1_LBL")));
 	    item.addActionListener(this);    
 
-	    filePopUpMenu.add(item=new JMenuItem(Application.getProperty("MENU_CUSTOM2_LBL")));
+	    filePopUpMenu.add(item=new JMenuItem(PropertyDB.getInstance().getProperty("MENU_CUSTOM2_LBL")));
 	    item.addActionListener(this);
 
 	    filePopUpMenu.addSeparator();
@@ -129,10 +138,10 @@ public class DBTreeTable extends JTreeTable  implements ActionListener {
 
 	    // The next two menu items work on the container and
 	    // can be customized by user!
-	    containerPopUpMenu.add(item=new JMenuItem(Application.getProperty("MENU_CUSTOM3_LBL")));
+	    containerPopUpMenu.add(item=new JMenuItem(PropertyDB.getInstance().getProperty("MENU_CUSTOM3_LBL")));
 	    item.addActionListener(this);
 
-	    containerPopUpMenu.add(item=new JMenuItem(Application.getProperty("MENU_CUSTOM4_LBL")));
+	    containerPopUpMenu.add(item=new JMenuItem(PropertyDB.getInstance().getProperty("MENU_CUSTOM4_LBL")));
 	    item.addActionListener(this);
 
     }	
@@ -226,11 +235,11 @@ public class DBTreeTable extends JTreeTable  implements ActionListener {
 	for(int j=0; j<4; j++) {
 	    label="MENU_CUSTOM"+String.valueOf(j+1)+"_LBL";
 	    
-	    if(	e.getActionCommand().toString().equals(Application.getProperty(label)) ) {
+	    if(	e.getActionCommand().toString().equals(PropertyDB.getInstance().getProperty(label)) ) {
 		// if jth menu item was selected, get the jth cmd:
 		String cmd=null;
 	       
-		cmd=Application.getProperty("MENU_CUSTOM"+String.valueOf(j+1));
+		cmd=PropertyDB.getInstance().getProperty("MENU_CUSTOM"+String.valueOf(j+1));
 		// Items 3 and 4 sit on the container menu and act on popUpDBComponent, which the mouse
 		// listener sets when that menu opens.
 		if(j>1) {
@@ -238,7 +247,7 @@ public class DBTreeTable extends JTreeTable  implements ActionListener {
 		    //only on container, need to append its
 		    // ID 
 			System.out.println(cmd + " "+popUpDBComponent);
-			Application.runCommand(cmd + " " + popUpDBComponent);
+			Exec.runCommand(cmd + " " + popUpDBComponent);
 			return;
 		}
 		else {
@@ -256,7 +265,7 @@ public class DBTreeTable extends JTreeTable  implements ActionListener {
 			}
 			
 			System.out.println(myBuffer);
-			Application.runCommand(myBuffer.toString());
+			Exec.runCommand(myBuffer.toString());
 			return;
 		}			
 	    }

@@ -23,6 +23,15 @@ import javax.swing.table.TableColumn;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
+import org.renvivel.gasgano.datamodel.gui.FitsFileOBComponent;
+import org.renvivel.gasgano.datamodel.gui.KeywordContainerOBComponent;
+import org.renvivel.gasgano.datamodel.gui.ResultsComponent;
+import org.renvivel.gasgano.gui.DFSFileTreeCellRenderer;
+import org.renvivel.gasgano.gui.JTreeTable;
+import org.renvivel.gasgano.gui.ResultsTreeTableModel;
+import org.renvivel.gasgano.properties.PropertyDB;
+import org.renvivel.gasgano.tools.Exec;
+
 /**
 * Tree table showing the results of an executed command,
 * with pop-up menus for custom commands and file retrieval.
@@ -135,11 +144,11 @@ public class ResultsTreeTable extends JTreeTable implements ActionListener {
 
           JMenuItem aMenuItem = null;
 
-          aMenuItem = new JMenuItem(Application.getProperty("MENU_CUSTOM1_LBL"));
+          aMenuItem = new JMenuItem(PropertyDB.getInstance().getProperty("MENU_CUSTOM1_LBL"));
           filePopUpMenu.add(aMenuItem);
           aMenuItem.addActionListener(this);
 
-          aMenuItem = new JMenuItem(Application.getProperty("MENU_CUSTOM2_LBL"));
+          aMenuItem = new JMenuItem(PropertyDB.getInstance().getProperty("MENU_CUSTOM2_LBL"));
           filePopUpMenu.add(aMenuItem);
           aMenuItem.addActionListener(this);
 
@@ -151,11 +160,11 @@ public class ResultsTreeTable extends JTreeTable implements ActionListener {
 
 
 
-          aMenuItem = new JMenuItem(Application.getProperty("MENU_CUSTOM3_LBL"));
+          aMenuItem = new JMenuItem(PropertyDB.getInstance().getProperty("MENU_CUSTOM3_LBL"));
           containerPopUpMenu.add(aMenuItem);
           aMenuItem.addActionListener(this);
 
-          aMenuItem = new JMenuItem(Application.getProperty("MENU_CUSTOM4_LBL"));
+          aMenuItem = new JMenuItem(PropertyDB.getInstance().getProperty("MENU_CUSTOM4_LBL"));
           containerPopUpMenu.add(aMenuItem);
           aMenuItem.addActionListener(this);
       }
@@ -201,7 +210,7 @@ public class ResultsTreeTable extends JTreeTable implements ActionListener {
         for (int i = 0; i < (observationBlocks.size()); i++) {
             if (observationBlocks.elementAt(i) instanceof
                         FitsFileOBComponent) {
-                HasHeaderOBComponent theObject =
+                KeywordContainerOBComponent theObject =
                   (FitsFileOBComponent) observationBlocks.elementAt(i);
                 // it is the first item...
                 if (numSkipped == 0) {
@@ -237,11 +246,11 @@ public class ResultsTreeTable extends JTreeTable implements ActionListener {
 
         } else {
             for (int i=0; i<4 ; i++) {
-                if ((e.getActionCommand()).toString().equals(Application.getProperty("MENU_CUSTOM"+String.valueOf(i+1)+"_LBL"))) {
-                    StringBuffer aCommand = new StringBuffer(String.valueOf(Application.getProperty("MENU_CUSTOM"+String.valueOf(i+1))));
+                if ((e.getActionCommand()).toString().equals(PropertyDB.getInstance().getProperty("MENU_CUSTOM"+String.valueOf(i+1)+"_LBL"))) {
+                    StringBuffer aCommand = new StringBuffer(String.valueOf(PropertyDB.getInstance().getProperty("MENU_CUSTOM"+String.valueOf(i+1))));
                     if (i>1) {
                         System.out.println(aCommand.toString() + " " + popUpDBComponent);
-                        Application.runCommand(aCommand.toString() + " " + popUpDBComponent);
+                        Exec.runCommand(aCommand.toString() + " " + popUpDBComponent);
                         return;
                     }
                     aCommand.append(" ");
@@ -251,7 +260,7 @@ public class ResultsTreeTable extends JTreeTable implements ActionListener {
                         aCommand.append((anEnum.nextElement()).toString() + " ");
                     }
                     System.out.println(aCommand);
-                    Application.runCommand(aCommand.toString());
+                    Exec.runCommand(aCommand.toString());
                     return;
 
 

@@ -281,12 +281,12 @@ public class TreeControlPanel extends JPanel
             	ImageIcon showPic = null;
                 
             	if (findEntry.getText().equalsIgnoreCase("gasgano")) {
-                    URL loc = Object.class.getResource("/org/renvivel/gasgano/gui/icons/Gasgano2.gif");
+                    URL loc = getClass().getResource("/org/renvivel/gasgano/gui/icons/Gasgano2.gif");
                     if(loc != null) {
                         showPic = new ImageIcon(loc);
                     }
             	} else if (findEntry.getText().equalsIgnoreCase("podrace")) {
-                    URL loc = Object.class.getResource("/org/renvivel/gasgano/gui/icons/podrace_bg.jpg");
+                    URL loc = getClass().getResource("/org/renvivel/gasgano/gui/icons/podrace_bg.jpg");
                     if(loc != null) {
                         showPic = new ImageIcon(loc);
                     }                    

@@ -1,5 +1,8 @@
 package org.renvivel.gasgano.datamodel;
 
+import org.renvivel.gasgano.datamodel.gui.DBOBComponent;
+import org.renvivel.gasgano.datamodel.gui.OBComponent;
+
 /**
  * The interface to a widget that displays the description of a file.
  */

@@ -2,6 +2,9 @@ package org.renvivel.gasgano.datamodel;
 
 import java.util.Enumeration;
 
+import org.renvivel.gasgano.datamodel.gui.OBComponent;
+import org.renvivel.gasgano.tools.SortedHashtable;
+
 /**
     Class describing an Observation; Stores <CODE>InterContainer</CODE>s and
     <CODE>OBComponent</CODE>s which belong to the observation. 
@@ -142,6 +145,13 @@ public class Observation {
         } else {
             return inter;
         }
+    }
+
+    /**
+        @return the intermediate with this id, <CODE>null</CODE> if not found.
+    */
+    public InterContainer findIntermediate(String id) {
+        return (InterContainer)intermediates.get(id);
     }
 
     public SortedHashtable getIntermediates() {

@@ -1,5 +1,7 @@
 package org.renvivel.gasgano.datamodel;
 
+import org.renvivel.gasgano.datamodel.gui.OBComponent;
+
 /**
     Interface for classes which describe Observations.
 */

@@ -1,5 +1,9 @@
 package org.renvivel.gasgano.datamodel;
 
+import org.renvivel.gasgano.datamodel.gui.OBComponent;
+import org.renvivel.gasgano.properties.PropertyDB;
+import org.renvivel.gasgano.tools.SortedHashtable;
+
 /**
     Class describing an outstanding Observation Program.
       
@@ -70,7 +74,7 @@ public class Program {
 
         if (obs == null) {
             obs = new Observation(id);
-            if (Application.suitsDebug(1)) {
+            if (PropertyDB.getInstance().isDebug(1)) {
                 System.out.println("Observation "+id+" Added to Prog "+this.id);
             }
 

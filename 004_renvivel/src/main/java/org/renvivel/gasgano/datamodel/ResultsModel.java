@@ -6,13 +6,18 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Enumeration;
 
+import org.renvivel.gasgano.datamodel.gui.ResultsComponent;
+import org.renvivel.gasgano.datamodel.gui.ResultsContainer;
+import org.renvivel.gasgano.properties.PropertyDB;
+import org.renvivel.gasgano.tools.SortedHashtable;
+
 /**
 * Stores and interprets the results of an
 * Execute Command within Gasgano.
 *
 */
 
-class ResultsModel {
+public class ResultsModel {
 
 
     /**
@@ -69,7 +74,7 @@ class ResultsModel {
 
         String buffer = null;
 
-        if (Application.suitsDebug(1))
+        if (PropertyDB.getInstance().isDebug(1))
             debug = true;
 
         try {

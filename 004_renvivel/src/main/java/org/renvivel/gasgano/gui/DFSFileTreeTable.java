@@ -114,7 +114,7 @@ public class DFSFileTreeTable extends JTreeTable implements PropertyChangeListen
     public void propertyChange(PropertyChangeEvent pce) {
         // Only TableColumn sources are expected here. The width of the "File" column is never
         // stored.
-        if (pce.getPropertyName().equals("columWidth")) {
+        if (pce.getPropertyName().equals("width")) {
             int value = ((Integer)pce.getNewValue()).intValue();
             String name = (String)((TableColumn)pce.getSource()).getHeaderValue();
             

@@ -47,31 +47,31 @@ public class GUIUtils {
    * removes it from the first.
    */
   public static JLabel obLabel     = new
-      JLabel(new ImageIcon(Object.class.getResource
+      JLabel(new ImageIcon(GUIUtils.class.getResource
                  (obNodeIcon)),SwingConstants.CENTER);
   public static JLabel interLabel     = new
-      JLabel(new ImageIcon(Object.class.getResource
+      JLabel(new ImageIcon(GUIUtils.class.getResource
                  (interNodeIcon)),SwingConstants.CENTER);
   public static JLabel defaultLabel     = new
-      JLabel(new ImageIcon(Object.class.getResource
+      JLabel(new ImageIcon(GUIUtils.class.getResource
                  (defaultNodeIcon)),SwingConstants.CENTER);
   public static JLabel programLabel     = new
-      JLabel(new ImageIcon(Object.class.getResource
+      JLabel(new ImageIcon(GUIUtils.class.getResource
                  (programNodeIcon)),SwingConstants.CENTER);
   public static JLabel telLabel     = new
-      JLabel(new ImageIcon(Object.class.getResource
+      JLabel(new ImageIcon(GUIUtils.class.getResource
                  (telNodeIcon)),SwingConstants.CENTER);
   public static JLabel dataLabel     = new
-      JLabel(new ImageIcon(Object.class.getResource
+      JLabel(new ImageIcon(GUIUtils.class.getResource
                  (dataGif)),SwingConstants.CENTER);
   public static JLabel redLabel      = new
-      JLabel(new ImageIcon(Object.class.getResource
+      JLabel(new ImageIcon(GUIUtils.class.getResource
                  (redGif)),SwingConstants.CENTER);
-  public static final JLabel gasgLabel1 = new JLabel(new ImageIcon(Object.class.getResource
+  public static final JLabel gasgLabel1 = new JLabel(new ImageIcon(GUIUtils.class.getResource
        (iconbase + "gasgano.gif")));
-  public static final JLabel gasgLabel2 = new JLabel(new ImageIcon(Object.class.getResource
+  public static final JLabel gasgLabel2 = new JLabel(new ImageIcon(GUIUtils.class.getResource
         (iconbase + "Gasgano2.gif")));
-  public static final JLabel gasgLabel3 = new JLabel(new ImageIcon(Object.class.getResource
+  public static final JLabel gasgLabel3 = new JLabel(new ImageIcon(GUIUtils.class.getResource
         (iconbase + "bg.esologo.gif")));
 
   /**

@@ -130,7 +130,7 @@ public class ReportDialog extends JDialog
     cancelButton = new JButton("Cancel");
     cancelButton.addActionListener(this);
     getContentPane().add(userLabel,"Center");
-    JLabel hourGlas = new JLabel( new ImageIcon(ReportDialog.class.getResource("ib_hourglas.gif")));
+    JLabel hourGlas = new JLabel( new ImageIcon(ReportDialog.class.getResource("/org/renvivel/gasgano/gui/icons/ib_hourglas.gif")));
     getContentPane().add(hourGlas,"West");
     getContentPane().add(cancelButton,"South");
   }

@@ -1,5 +1,7 @@
 package org.renvivel.gasgano.gui;
 
+import org.renvivel.gasgano.tools.Report;
+
 /**
  * This class is restricted to implementation of the <code>Runnable</code>
  * interface.  It is used to run report generation in a separate thread

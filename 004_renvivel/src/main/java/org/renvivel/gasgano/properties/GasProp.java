@@ -210,6 +210,9 @@ public class GasProp extends Properties implements PropertySource {
         put("TFITS_TO_VIEWER", TFITS_TO_VIEWER);
         put("FITS_TO_VIEWER", FITS_TO_VIEWER);
         put("CUBE_TO_VIEWER", CUBE_TO_VIEWER);
+        put("TFITS_VIEWER_TYPE", "");
+        put("FITS_VIEWER_TYPE", "");
+        put("CUBE_VIEWER_TYPE", "");
         put("TEXTFILE_EXTENSIONS", TEXTFILE_EXTENSIONS);
         put("VERBOSE_LEVEL", VERBOSE_LEVEL);
         put("DISPLAY_COLUMNS", DISPLAY_COLUMNS);

@@ -302,7 +302,8 @@ public class FitsFile extends DFSFile implements KeywordSet{
         StringBuffer gValue = new StringBuffer();
         Keyword resKey = null;
         // This depends on instrument, which determineInstrument must have set first.
-        Keyword[] groupKey = GasProp.getProperties().getInstrumentGrouping(getInstrument());
+        Keyword[] groupKey = GasProp.getProperties() == null ? null // standalone use: no properties
+            : GasProp.getProperties().getInstrumentGrouping(getInstrument());
         if(groupKey == null) { //no grouping for this instrument
             return;
         }
@@ -564,7 +565,7 @@ public class FitsFile extends DFSFile implements KeywordSet{
 			}
 		}catch(IOException e){
 			// Keywords parsed before the failure stay in memory.
-			setStatus(2); // read aborted
+			setStatus(getPath().canRead() ? 2 : 1); // read aborted, or cannot open
 			System.out.println("Error reading file: "+getFileName()+", read not completed. "+e.toString());
 		}
         

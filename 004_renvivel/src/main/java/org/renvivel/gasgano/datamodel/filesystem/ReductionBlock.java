@@ -8,11 +8,14 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import org.renvivel.gasgano.properties.PropertyDB;
+import org.renvivel.gasgano.tools.BaseName;
+
 /**
  * Reduction block text file, parsed on read into product base name, product directory, input files
  * and calibration files.
  */
-class ReductionBlock extends DFSTextFile {
+public class ReductionBlock extends DFSTextFile {
 
     private Vector inputFiles;
     private Vector masterCalibFiles;
@@ -174,7 +177,7 @@ class ReductionBlock extends DFSTextFile {
                     if (productDirectory == null || 
                         productDirectory.equals("")) {
 
-                        if (Application.suitsDebug(1)) {
+                        if (PropertyDB.getInstance().isDebug(1)) {
                             System.err.println("Reduction Block "+dataAddress+
                                                " is invalid, no path in"+
                                                " product specification");

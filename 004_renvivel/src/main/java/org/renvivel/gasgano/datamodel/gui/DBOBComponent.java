@@ -108,7 +108,7 @@ public class DBOBComponent implements KeywordSet {
      * One label shared by all instances. getTreeCellComponent reconfigures and returns this same
      * object, so it shows whichever component was rendered last.
      */
-    private static JLabel rawLabel    = new JLabel(new ImageIcon(Object.class.getResource("/org/renvivel/gasgano/gui/icons/rawfits.gif")),JLabel.CENTER);
+    private static JLabel rawLabel    = new JLabel(new ImageIcon(DBOBComponent.class.getResource("/org/renvivel/gasgano/gui/icons/rawfits.gif")),JLabel.CENTER);
 
     public DBOBComponent(){
         hTable = new SortedHashtable();

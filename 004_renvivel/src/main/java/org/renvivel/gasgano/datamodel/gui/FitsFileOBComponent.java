@@ -23,10 +23,10 @@ public class FitsFileOBComponent extends KeywordContainerOBComponent {
      * component.
      */
     private static JLabel rawLabel =
-        new JLabel(new ImageIcon(Object.class.getResource("/org/renvivel/gasgano/gui/icons/rawfits.gif")),
+        new JLabel(new ImageIcon(FitsFileOBComponent.class.getResource("/org/renvivel/gasgano/gui/icons/rawfits.gif")),
                    JLabel.CENTER);
     private static JLabel redLabel =
-        new JLabel(new ImageIcon(Object.class.getResource("/org/renvivel/gasgano/gui/icons/redfits.gif")),
+        new JLabel(new ImageIcon(FitsFileOBComponent.class.getResource("/org/renvivel/gasgano/gui/icons/redfits.gif")),
                    JLabel.CENTER);
     
     /**
@@ -116,7 +116,7 @@ public class FitsFileOBComponent extends KeywordContainerOBComponent {
      */
     public void classify() {
 
-        myFile.classify(DFSDataModel.getDataModel().getClassifier());
+        myFile.classify(DFSDataModel.getDataModel().getRuleTable());
 
         // update the file description
         if (getDefaultFileDescription() != null) {

@@ -8,6 +8,16 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
+import org.renvivel.gasgano.datamodel.DataModelChangeListener;
+import org.renvivel.gasgano.datamodel.DataModelChangeNotifier;
+import org.renvivel.gasgano.datamodel.DataModelEvent;
+import org.renvivel.gasgano.datamodel.FrameInfo;
+import org.renvivel.gasgano.datamodel.ReductionBlockCommon;
+import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
+import org.renvivel.gasgano.datamodel.filesystem.DFSFile;
+import org.renvivel.gasgano.datamodel.filesystem.ReductionBlock;
+import org.renvivel.gasgano.properties.PropertyDB;
+
 /**
  * Reduction block placed in the data model under the FITS file that shares its product base name
  * and directory. It listens to that file, or to the whole model when no such file exists.
@@ -24,7 +34,7 @@ public class ReductionBlockOBComponent extends OBComponent
      */
     private static JLabel dataLabel = new 
                                        JLabel(new ImageIcon(
-                                           ReductionBlockOBComponent.class.getResource("data.gif")),
+                                           ReductionBlockOBComponent.class.getResource("/org/renvivel/gasgano/gui/icons/data.gif")),
                                        JLabel.CENTER);
 
     public ReductionBlockOBComponent(String fileAddress) {
@@ -39,7 +49,7 @@ public class ReductionBlockOBComponent extends OBComponent
      */
     private void insertInDataModel() {
 
-        DataModel theModel = DataModel.getDataModel();
+        DFSDataModel theModel = DFSDataModel.getDataModel();
         String telescope = null;
         String program = null;
 
@@ -92,7 +102,7 @@ public class ReductionBlockOBComponent extends OBComponent
         } else {
             FrameInfo info = new FrameInfo();
 
-            theModel.provideFrameInfo((HasHeaderOBComponent)comp, info);
+            theModel.provideFrameInfo((KeywordContainerOBComponent)comp, info);
 
             telescope = info.telescopeId;
             program = info.programId;
@@ -223,7 +233,7 @@ public class ReductionBlockOBComponent extends OBComponent
      * read.
      */
     private void removeFileAssociations() {
-        DataModel theModel = DataModel.getDataModel();
+        DFSDataModel theModel = DFSDataModel.getDataModel();
         OBComponent comp = null;
 
         Vector filesIDs = theModel.getObComponentByBaseName(myFile.getProductBaseName(),
@@ -273,7 +283,7 @@ public class ReductionBlockOBComponent extends OBComponent
      */
     public Vector getProductFileNames() {
 
-        DataModel theModel = DataModel.getDataModel();
+        DFSDataModel theModel = DFSDataModel.getDataModel();
 
 
         Vector result;
@@ -367,7 +377,7 @@ public class ReductionBlockOBComponent extends OBComponent
         if (ev.getEvent() == 0 ||    
             ev.getEvent() == 1 ||
             ev.getEvent() == 2) { 
-            if (Application.suitsDebug(6)) {
+            if (PropertyDB.getInstance().isDebug(6)) {
                 System.out.println(getId()+
                                    " received dataModelChangeEvent.");
             }
@@ -382,13 +392,13 @@ public class ReductionBlockOBComponent extends OBComponent
         int status = myFile.readFile();
         if (status == 1) {
             
-            boolean isUpdating = DataModel.getDataModel().isUpdating();
+            boolean isUpdating = DFSDataModel.getDataModel().isUpdating();
 
             if (!isUpdating) {
                 (new Thread(
                             new Runnable() {
                                 public void run() {
-                                    DataModel.getDataModel().update();
+                                    DFSDataModel.getDataModel().update();
                                 }
                             }
                             )).start();

@@ -2,8 +2,13 @@ package org.renvivel.gasgano.datamodel.gui;
 
 import java.awt.Color;
 
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+
+import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
+import org.renvivel.gasgano.datamodel.filesystem.FitsFile;
+import org.renvivel.gasgano.gui.GUIUtils;
 
 /**
  * Leaf node of the results tree, distinguishing leaf-nodes with data
@@ -13,10 +18,11 @@ import javax.swing.JLabel;
  * model.
  */
 
-class ResultsComponent {
+public class ResultsComponent {
 
   private DBOBComponent dbComp;
-  private HasHeaderOBComponent fileComp;
+  private KeywordContainerOBComponent fileComp;
+  private static JLabel rawLabel = new JLabel(new ImageIcon(ResultsComponent.class.getResource(GUIUtils.rawGif)), JLabel.CENTER);
   private String id;
   private Object father;
 
@@ -32,10 +38,10 @@ class ResultsComponent {
   public ResultsComponent( String id ) 
   {
     this.id = id;
-    DataModel dm = DataModel.getDataModel();
+    DFSDataModel dm = DFSDataModel.getDataModel();
     // The component is looked up by id plus ".fits". fileComp is null when no such file exists,
     // and the getters below fall back for that case.
-    fileComp = (HasHeaderOBComponent)dm.getObComponentByFilesystemBaseName(id + ".fits");
+    fileComp = (KeywordContainerOBComponent)dm.getObComponentByFilesystemBaseName(id + ".fits");
   }
 
 
@@ -101,9 +107,9 @@ class ResultsComponent {
     
     // This is the one shared label, not a new one. Every call overwrites the text and colour it
     // shows.
-    label=Application.rawLabel;
+    label=rawLabel;
     
-    Color userColor = Application.dataBaseColor;
+    Color userColor = GUIUtils.dataBaseColor;
     if (getFather() != null)
     {
       if (getFather() instanceof ResultsContainer)
@@ -151,9 +157,16 @@ class ResultsComponent {
     FitsFileDisplay fileDisplay=null;
     if (fileComp!= null)
     {
+      FitsFile file = (FitsFile)fileComp.getSourceFile();
+      // the header is loaded here if necessary and freed again afterwards
+      boolean headerRead = !file.headerInMemory();
+      if (headerRead && file.readFitsHeaderAndExtensions(FitsFileDisplay.isShowExtensions()) == 1)
+        return null;
       String title = toString() + " " + fileComp.getClassification();
       fileDisplay = new FitsFileDisplay(title,
-                                        new FitsTableModel((FitsFile)fileComp.getSourceFile()));
+                                        new FitsTableModel(file));
+      if (headerRead)
+        file.freeHeaderMemory();
     }
     return fileDisplay;
   }

@@ -6,6 +6,9 @@ import java.util.Enumeration;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
+import org.renvivel.gasgano.gui.GUIUtils;
+import org.renvivel.gasgano.tools.SortedHashtable;
+
 /**
  * A folder structure for holding leaf nodes or other folders.
  * The instance can be labeled with a description
@@ -19,7 +22,7 @@ import javax.swing.JLabel;
  * reference level.
  */
 
-class ResultsContainer {
+public class ResultsContainer {
 
   private ResultsContainer father;
   private int filesCount;
@@ -409,7 +412,7 @@ class ResultsContainer {
     // A new label is built on each call, unlike ResultsComponent, which reuses a shared one.
     // Reference folders are drawn in red and all other folders in black.
     JLabel lab = new JLabel();
-    lab.setIcon(Application.defaultLabel.getIcon());
+    lab.setIcon(GUIUtils.defaultLabel.getIcon());
     lab.setText(new String(toString()));
     if (isReference())
       lab.setForeground(Color.red);

@@ -4,17 +4,27 @@ import java.awt.Color;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+
+import org.renvivel.gasgano.datamodel.DataModelChangeListener;
+import org.renvivel.gasgano.datamodel.DataModelChangeNotifier;
+import org.renvivel.gasgano.datamodel.DataModelEvent;
+import org.renvivel.gasgano.datamodel.FrameInfo;
+import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
+import org.renvivel.gasgano.gui.GUIUtils;
+import org.renvivel.gasgano.properties.PropertyDB;
 
 /**
  * This class together with <tt>AbstractFile</tt> represent the tfits counterpart of 
  * the {@link FitsFileOBComponent}. 
  */
-public class TFitsFileOBComponent extends HasHeaderOBComponent implements DataModelChangeListener
+public class TFitsFileOBComponent extends KeywordContainerOBComponent implements DataModelChangeListener
 {
   private DataModelChangeNotifier	eventSource;
   private boolean isSelfLocalizable = false;
+  private static JLabel tfitsLabel = new JLabel(new ImageIcon(TFitsFileOBComponent.class.getResource(GUIUtils.tfitsGif)), JLabel.CENTER);
 
   public TFitsFileOBComponent( String absolutePath )
   {
@@ -22,16 +32,16 @@ public class TFitsFileOBComponent extends HasHeaderOBComponent implements DataMo
     
     long start = 0;
     
-    if ( Application.suitsDebug( 5 ) )
+    if ( PropertyDB.getInstance().isDebug( 5 ) )
     {
       start = System.currentTimeMillis();
     }
     
     if ( getStatus() == 3 )
     {
-      String pr   = HasHeaderOBComponent.defaultKeywordQuery[ 0 ].getValue();
+      String pr   = KeywordContainerOBComponent.defaultKeywordQuery[ 0 ].getValue();
 
-      String id   = HasHeaderOBComponent.defaultKeywordQuery[ 1 ].getValue();
+      String id   = KeywordContainerOBComponent.defaultKeywordQuery[ 1 ].getValue();
 
       String tel  = myFile.getTelescope();
       
@@ -41,17 +51,17 @@ public class TFitsFileOBComponent extends HasHeaderOBComponent implements DataMo
       
       addToDataModel( pr, id, tel );
 
-      if ( Application.suitsDebug( 5 ) )
+      if ( PropertyDB.getInstance().isDebug( 5 ) )
       {
-        HasHeaderOBComponent.initTime	+= ( System.currentTimeMillis() - start );
-        HasHeaderOBComponent.initNumber++;
+        KeywordContainerOBComponent.initTime	+= ( System.currentTimeMillis() - start );
+        KeywordContainerOBComponent.initNumber++;
       }
     }
   }
   
-  protected void addToDataModel( String pr, String id, String tel )
+  public void addToDataModel( String pr, String id, String tel )
   {
-    DataModel model = DataModel.getDataModel();
+    DFSDataModel model = DFSDataModel.getDataModel();
     
     /*
      *  -- check whether we should adopt this file --
@@ -84,7 +94,7 @@ public class TFitsFileOBComponent extends HasHeaderOBComponent implements DataMo
     
     JLabel label = null;
 
-    label = Application.tfitsLabel;
+    label = tfitsLabel;
 
     Color	labelColor = Color.red;
     
@@ -103,7 +113,7 @@ public class TFitsFileOBComponent extends HasHeaderOBComponent implements DataMo
   
   public void classify()
   {
-    DataModel dm = DataModel.getDataModel();
+    DFSDataModel dm = DFSDataModel.getDataModel();
     
     /*
      *  -- classify the reference --
@@ -121,7 +131,7 @@ public class TFitsFileOBComponent extends HasHeaderOBComponent implements DataMo
          event.getEvent() == 1 || 
          event.getEvent() == 2 )
     {
-      if ( Application.suitsDebug( 6 ) )
+      if ( PropertyDB.getInstance().isDebug( 6 ) )
         System.out.println( getId() + " received dataModelChangeEvent." );
     
       if ( !isSelfLocalizable && event.getFile() != this )
@@ -133,7 +143,7 @@ public class TFitsFileOBComponent extends HasHeaderOBComponent implements DataMo
   
   private void insertInDataModel()
   {
-    DataModel model = DataModel.getDataModel();
+    DFSDataModel model = DFSDataModel.getDataModel();
     
     OBComponent identifyingComp = null;
     
@@ -165,7 +175,7 @@ public class TFitsFileOBComponent extends HasHeaderOBComponent implements DataMo
     else
     {
       frinfo = new FrameInfo();
-      model.provideFrameInfo( (HasHeaderOBComponent) identifyingComp, frinfo );
+      model.provideFrameInfo( (KeywordContainerOBComponent) identifyingComp, frinfo );
       tel = frinfo.telescopeId;
       pr  = frinfo.programId;
       id  = frinfo.obsId;
@@ -204,7 +214,7 @@ public class TFitsFileOBComponent extends HasHeaderOBComponent implements DataMo
   {
     OBComponent ob = null;
     
-    Vector obVector = DataModel.getDataModel().getObComponentByBaseName( myFile.getBaseName() );
+    Vector obVector = DFSDataModel.getDataModel().getObComponentByBaseName( myFile.getBaseName() );
     
     if ( obVector != null && !obVector.isEmpty() )
     {
