@@ -44,6 +44,7 @@ import org.renvivel.dfs.gui.SwingFileChooser;
 import org.renvivel.dfs.services.ServiceException;
 import org.renvivel.dfs.services.gui.FileImageDisplayService;
 import org.renvivel.gasgano.cpl.RecipePanelList;
+import org.renvivel.gasgano.datamodel.BasicFileDescription;
 import org.renvivel.gasgano.datamodel.ResultsModel;
 import org.renvivel.gasgano.datamodel.database.DBDataModel;
 import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
@@ -72,6 +73,7 @@ import org.renvivel.gasgano.gui.RecipePropertyPanel;
 import org.renvivel.gasgano.gui.ReportViewer;
 import org.renvivel.gasgano.gui.ResultsTreeTableModel;
 import org.renvivel.gasgano.keyword.ExpressionTable;
+import org.renvivel.gasgano.keyword.Keyword;
 import org.renvivel.gasgano.keyword.KeywordSet;
 import org.renvivel.gasgano.keyword.RuleTable;
 import org.renvivel.gasgano.properties.GasProp;
@@ -128,11 +130,17 @@ public class GasganoDisplay extends JFrame implements GasPropListener {
     fsTree.addFileListImportListener(new FileListImportListener() {
       public void importFileListEvent(FileListEvent e) {
         List files = e.getFileList();
-        try {
-          GasganoDisplay.this.dataModel.addFiles((File[]) files.toArray(new File[files.size()]));
-        } catch (ServiceException se) {
-          GUIUtils.userError(GasganoDisplay.this, se.getMessage());
-        }
+        final File[] dropped = (File[]) files.toArray(new File[files.size()]);
+        // Off the event thread, as the tree model wants its changes.
+        new Thread(new Runnable() {
+          public void run() {
+            try {
+              GasganoDisplay.this.dataModel.addFiles(dropped);
+            } catch (ServiceException se) {
+              System.out.println("Dropped files not added: " + se.getMessage());
+            }
+          }
+        }).start();
       }
     });
 
@@ -319,13 +327,14 @@ public class GasganoDisplay extends JFrame implements GasPropListener {
 
   /**
    * Drops every file of the data files selection and reads the selection again, so that a new
-   * filter or a new DATA_FILES list applies to every file.
+   * filter or a new DATA_FILES list applies to every file. Both steps run on the builder's worker
+   * thread: the tree model must not be changed on the event thread.
    */
   private void reloadDataFiles() {
     showBlankDetail(true);
     fsTree.getTree().clearSelection();
     dataModel.removeFileSelectionModel(dataFileSelection);
-    dataModel.update();
+    readDataFiles();
     dataFileSelection = new DirectoryFileSelectionModel(getDataFiles());
     dataModel.addFileSelectionModel(dataFileSelection);
     readDataFiles();
@@ -364,11 +373,18 @@ public class GasganoDisplay extends JFrame implements GasPropListener {
     if (selected.size() == 1) {
       JComponent detail = ((OBComponent) selected.elementAt(0)).getDisplayComponent();
       if (detail != null) {
-        detailSplit.setBottomComponent(new JScrollPane(detail));
+        setDetail(new JScrollPane(detail));
         return;
       }
     }
     showBlankDetail(false);
+  }
+
+  /** Puts a component into the detail pane, keeping the divider where the user left it. */
+  private void setDetail(Component detail) {
+    int location = detailSplit.getDividerLocation();
+    detailSplit.setBottomComponent(detail);
+    detailSplit.setDividerLocation(location);
   }
 
   /**
@@ -376,9 +392,7 @@ public class GasganoDisplay extends JFrame implements GasPropListener {
    * @param repaint redraw the window at once
    */
   public void showBlankDetail(boolean repaint) {
-    int location = detailSplit.getDividerLocation();
-    detailSplit.setBottomComponent(new JPanel());
-    detailSplit.setDividerLocation(location);
+    setDetail(new JPanel());
     if (repaint) {
       detailSplit.revalidate();
       detailSplit.repaint();
@@ -426,7 +440,7 @@ public class GasganoDisplay extends JFrame implements GasPropListener {
         copy ? "Copy" : "Move", JFileChooser.DIRECTORIES_ONLY);
     if (dir != null) {
       GUIUtils.runCommandInGui(this, (copy ? "cp" : "mv") + files + " " + dir.getPath(), 0);
-      dataModel.update();
+      readDataFiles();
     }
   }
 
@@ -654,6 +668,15 @@ public class GasganoDisplay extends JFrame implements GasPropListener {
     PropertyDB props = PropertyDB.getInstance();
     OBComponent.setShortName(props.getProperty("SHORT_FILENAME").equals("true"));
     FitsFile.setRadecConversion(props.getProperty("RADEC_CONVERSION").equals("true"));
+
+    // The files' column values come from the default file description: rebuilt for the columns.
+    Vector columns = GasProp.getProperties().fsDisplayColumns;
+    Keyword[] keywords = new Keyword[columns.size()];
+    for (int i = 0; i < keywords.length; i++) {
+      keywords[i] = new Keyword((String) columns.elementAt(i), null);
+    }
+    dataModel.setDefaultFileDescription(new BasicFileDescription(keywords));
+    dataModel.resetDescription();
 
     fsModel.toggleColumn();
     fsTree.createDefaultColumnsFromModel();

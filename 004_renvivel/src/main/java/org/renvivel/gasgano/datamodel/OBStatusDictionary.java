@@ -55,6 +55,8 @@ public class OBStatusDictionary extends Hashtable {
 	    System.exit(0);
 	}
 	    
+	// Standalone, the default properties stand in for the program's.
+	GasProp.setProperties(new GasProp());
 	OBStatusDictionary obMap = new OBStatusDictionary();
 	System.err.println(obMap.convertProgId("60.A-9011(A)"));
 

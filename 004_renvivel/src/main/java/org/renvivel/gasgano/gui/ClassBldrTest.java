@@ -20,6 +20,7 @@ import org.renvivel.gasgano.datamodel.filesystem.FitsFile;
 import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
 import org.renvivel.gasgano.datamodel.gui.FitsTableModel;
 import org.renvivel.gasgano.keyword.RuleTable;
+import org.renvivel.gasgano.properties.GasProp;
 
 /**
  * Test harness that opens a ClassificationBuilder on one rule table and lets the user load FITS
@@ -42,6 +43,8 @@ public class ClassBldrTest implements ActionListener  {
 		}
 		else ruleTablePath = args[0] ;
 		
+		// Standalone, the default properties stand in for the program's.
+		GasProp.setProperties(new GasProp());
 		new ClassBldrTest(ruleTablePath) ;
 	}
 

@@ -388,6 +388,9 @@ public class DisplayPanel extends PropertyEditorSubPanel
 		i--;
 	    }
 	}
+	// A column added in the table has no width yet: 0 keeps the column's own width.
+	while (gpi.fsDisplayColumnsSize.size() < gpi.fsDisplayColumns.size())
+	    gpi.fsDisplayColumnsSize.addElement(new Integer(0));
 
 	if (shortName.isSelected())
 	    gpi.put("SHORT_FILENAME", "true");

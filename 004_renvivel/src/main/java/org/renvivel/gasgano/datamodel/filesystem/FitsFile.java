@@ -302,8 +302,7 @@ public class FitsFile extends DFSFile implements KeywordSet{
         StringBuffer gValue = new StringBuffer();
         Keyword resKey = null;
         // This depends on instrument, which determineInstrument must have set first.
-        Keyword[] groupKey = GasProp.getProperties() == null ? null // standalone use: no properties
-            : GasProp.getProperties().getInstrumentGrouping(getInstrument());
+        Keyword[] groupKey = GasProp.getProperties().getInstrumentGrouping(getInstrument());
         if(groupKey == null) { //no grouping for this instrument
             return;
         }
@@ -819,6 +818,8 @@ public class FitsFile extends DFSFile implements KeywordSet{
      * Should give the name of the FITS file to be examined.
      */
 	public static void main(String[] args) {
+		// Standalone, the default properties stand in for the program's.
+		GasProp.setProperties(new GasProp());
 
 		boolean summaryOnly = false;
         boolean headerOnly = false;

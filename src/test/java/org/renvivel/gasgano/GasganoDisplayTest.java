@@ -1,0 +1,342 @@
+package org.renvivel.gasgano;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
+import org.renvivel.gasgano.datamodel.gui.OBComponent;
+import org.renvivel.gasgano.gui.FilterBuilder;
+import org.renvivel.gasgano.gui.KeywordListLoader;
+import org.renvivel.gasgano.gui.ReportViewer;
+import org.renvivel.gasgano.keyword.ClassificationRule;
+import org.renvivel.gasgano.keyword.EqKeywordExpr;
+import org.renvivel.gasgano.keyword.ExpressionTable;
+import org.renvivel.gasgano.keyword.Keyword;
+import org.renvivel.gasgano.keyword.KeywordExpression;
+import org.renvivel.gasgano.keyword.RuleTable;
+
+/** The file jobs of the main window, from the start as a user runs it; job4 moves flat1 away. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GasganoDisplayTest {
+    @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+    static final String OK = UIManager.getString("OptionPane.okButtonText");
+    static File home;
+    static GasganoDisplay gd;
+    static final List<Throwable> uncaught = new java.util.Vector<>();
+
+    @BeforeClass public static void start() throws Exception {
+        home = tmp.getRoot().getCanonicalFile();
+        System.setProperty("user.home", home.getPath());
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace();
+            uncaught.add(e);
+        });
+        for (String d : new String[] {"data", "config", "keywords", "scripts", "copied", "moved"}) {
+            new File(home, d).mkdir();
+        }
+        for (String f : new String[] {"bias1:BIAS", "bias2:BIAS", "dark1:DARK", "flat1:FLAT"}) {
+            FitsWriter.write(new File(home, "data/" + f.split(":")[0] + ".fits"), new String[] {
+                "OBS.PROG.ID='PROG-GD'", "OBS.ID=7", "INSTRUME='INSTX'", "DPR.TYPE='" + f.split(":")[1] + "'"});
+        }
+        RuleTable rules = new RuleTable(new File(home, "config/rules.rul").getPath());
+        for (String type : new String[] {"BIAS", "DARK"}) {
+            ClassificationRule r = new ClassificationRule();
+            r.setInstrument("INSTX");
+            r.setClassification(type);
+            r.setRule(typeIs(type));
+            rules.addElement(r);
+        }
+        rules.writeFile();
+        ExpressionTable filters = new ExpressionTable(new File(home, "config/filter.rul").getPath());
+        filters.addElement(typeIs("BIAS"));
+        filters.writeFile();
+        write("keywords/report.kwl", "DPR.TYPE Type\nOBS.ID Obs\n");
+        write("gasganorc", "DATA_FILES=data\nCLASSRULE_FILE=config/rules.rul\n"
+                + "FILTER_FILE=config/filter.rul\nKEYWORDLIST_DIR=keywords\nSCRIPTS_DIR=scripts\n");
+
+        new Gasgano(new String[] {new File(home, "gasganorc").getPath()});
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof GasganoDisplay && f.isShowing()) {
+                gd = (GasganoDisplay) f;
+            }
+        }
+        assertNotNull("the main window is shown", gd);
+    }
+
+    /** The start shows the files in the tree with the classification the rule table gives. */
+    @Test public void job1_startShowsFilesWithTheirClassification() throws Exception {
+        waitFor("[bias1.fits, bias2.fits, dark1.fits, flat1.fits]");
+        Map<String, Object> cls = edt(() -> {
+            int col = gd.fsTree.getColumnModel().getColumnIndex("CLASSIFICATION");
+            Map<String, Object> m = new TreeMap<>();
+            for (int r = 0; r < gd.fsTree.getRowCount(); r++) {
+                if (gd.fsTree.getValueAt(r, 0) instanceof OBComponent) {
+                    m.put(name(gd.fsTree.getValueAt(r, 0)), gd.fsTree.getValueAt(r, col));
+                }
+            }
+            return m;
+        });
+        assertEquals("{bias1.fits=BIAS, bias2.fits=BIAS, dark1.fits=DARK, flat1.fits=UNCLASSIFIED}",
+                cls.toString());
+    }
+
+    /** Selecting a file puts its header into the detail pane. */
+    @Test public void job2_selectingAFileShowsItsHeader() throws Exception {
+        select("dark1.fits");
+        String header = edt(() -> {
+            JTable t = find(gd, FitsFileDisplay.class).getTableComponent();
+            StringBuilder sb = new StringBuilder();
+            for (int r = 0; r < t.getRowCount(); r++) {
+                sb.append(t.getValueAt(r, 0)).append('=').append(t.getValueAt(r, 1)).append('\n');
+            }
+            return sb.toString();
+        });
+        assertTrue(header, header.contains("DPR.TYPE=DARK\n"));
+        assertTrue(header, header.contains("OBS.ID=7\n"));
+    }
+
+    /** The filter chosen in the Tools menu hides the files failing it; removing it shows them again. */
+    @Test public void job3_filterHidesFailingFilesUntilRemoved() throws Exception {
+        menu("Filter...");
+        answer(FilterBuilder.class, b -> {
+            find(b, JTable.class).setRowSelectionInterval(0, 0);
+            button(b, "OK").doClick();
+        });
+        waitFor("[bias1.fits, bias2.fits]");
+        menu("Remove filter");
+        waitFor("[bias1.fits, bias2.fits, dark1.fits, flat1.fits]");
+    }
+
+    /** Command, copy, tar and move on the selected files, each from its menu item. */
+    @Test public void job4_commandCopyTarAndMoveTheSelectedFiles() throws Exception {
+        File script = write("scripts/args.sh", "#!/bin/sh\necho \"$@\" > " + home + "/args.out\n");
+        script.setExecutable(true);
+        select("bias1.fits", "bias2.fits");
+        menu("Send files to command...");
+        answer(JOptionPane.class, p -> {
+            find(p, JTextField.class).setText(script.getPath());
+            button(p, OK).doClick();
+        });
+        answer(JOptionPane.class, p -> button(p, OK).doClick());   // the confirmation
+        edt(() -> null);
+        assertEquals("bias1.fits bias2.fits\n", read("args.out"));
+
+        menu("Copy files to...");
+        answer(JFileChooser.class, approve(new File(home, "copied")));
+        edt(() -> null);
+        assertEquals(read("data/bias2.fits"), read("copied/bias2.fits"));
+        assertTrue(new File(home, "copied/bias1.fits").exists());
+
+        File tar = new File(home, "out.tar");
+        menu("Tar files into...");
+        answer(JFileChooser.class, approve(tar));
+        edt(() -> null);
+        assertEquals(0, new ProcessBuilder("tar", "tf", tar.getPath())
+                .redirectOutput(new File(home, "tar.list")).start().waitFor());
+        String list = read("tar.list");
+        assertTrue(list, list.matches("(?s).*/data/bias1\\.fits\n.*/data/bias2\\.fits\n"));
+
+        select("flat1.fits");
+        menu("Move files to...");
+        answer(JFileChooser.class, approve(new File(home, "moved")));
+        edt(() -> null);
+        assertTrue(new File(home, "moved/flat1.fits").exists());
+        assertFalse(new File(home, "data/flat1.fits").exists());
+        waitFor("[bias1.fits, bias2.fits, dark1.fits]");
+    }
+
+    /** The frames report over the selected files holds a row per file with its keyword values. */
+    @Test public void job5_reportHasARowPerSelectedFile() throws Exception {
+        select("bias2.fits", "dark1.fits");
+        menu("Frames report...");
+        answer(KeywordListLoader.class, l ->
+                SwingUtilities.invokeLater(() -> button(l, "Load Keyword List").doClick()));
+        answer(JFileChooser.class, approve(new File(home, "keywords/report.kwl")));
+        answer(KeywordListLoader.class, l ->
+                button((Container) SwingUtilities.getAncestorOfClass(JOptionPane.class, l), OK).doClick());
+        String[] text = new String[1];
+        answer(ReportViewer.class, v -> {
+            text[0] = find(v, JTextArea.class).getText();
+            v.dispose();
+        });
+        assertTrue(text[0], text[0].matches("(?s).*\nbias2\\.fits +BIAS +7 *\n.*"));
+        assertTrue(text[0], text[0].matches("(?s).*\ndark1\\.fits +DARK +7 *\n.*"));
+    }
+
+    /** No job may end in an exception on the event thread (the user sees a stack trace). */
+    @After public void noUncaughtException() {
+        List<Throwable> seen = new ArrayList<>(uncaught);
+        uncaught.clear();
+        assertEquals("[]", seen.toString());
+    }
+
+    // ---- helpers
+
+    static KeywordExpression typeIs(String type) {
+        return new KeywordExpression(new EqKeywordExpr(new Keyword("DPR.TYPE", null), type));
+    }
+
+    static File write(String path, String text) throws Exception {
+        return Files.write(new File(home, path).toPath(), text.getBytes()).toFile();
+    }
+
+    static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(home, path).toPath()), "ISO-8859-1");
+    }
+
+    static String name(Object node) {
+        return node instanceof OBComponent ? ((OBComponent) node).getSourceFile().getFileName() : null;
+    }
+
+    /** Runs the call on the event thread and gives its result. */
+    static <T> T edt(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
+    }
+
+    static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            T t = find(k, type);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    static AbstractButton button(Container c, String text) {
+        List<AbstractButton> all = new ArrayList<>();
+        collect(c, all);
+        return all.stream().filter(b -> text.equals(b.getText())).findFirst()
+                .orElseThrow(() -> new AssertionError("no button " + text));
+    }
+
+    static void collect(Component c, List<AbstractButton> all) {
+        if (c instanceof AbstractButton) {
+            all.add((AbstractButton) c);
+        }
+        for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            collect(k, all);
+        }
+    }
+
+    /** Clicks a menu item of the main window as the user does: the event thread runs it. */
+    static void menu(String label) throws Exception {
+        JMenuItem item = edt(() -> {
+            for (int i = 0; i < gd.getJMenuBar().getMenuCount(); i++) {
+                for (Component c : gd.getJMenuBar().getMenu(i).getMenuComponents()) {
+                    if (c instanceof JMenuItem && label.equals(((JMenuItem) c).getText())) {
+                        return (JMenuItem) c;
+                    }
+                }
+            }
+            throw new AssertionError("no menu item " + label);
+        });
+        SwingUtilities.invokeLater(item::doClick);
+    }
+
+    /** Waits for a showing window holding a component of the type, then answers it on the event thread. */
+    static <T extends Component> void answer(Class<T> type, Consumer<T> act) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            T c = edt(() -> {
+                for (Window w : Window.getWindows()) {
+                    T t = w.isShowing() ? find(w, type) : null;
+                    if (t != null) {
+                        return t;
+                    }
+                }
+                return null;
+            });
+            if (c != null) {
+                edt(() -> {
+                    act.accept(c);
+                    return null;
+                });
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("no window holding a " + type.getSimpleName());
+    }
+
+    static Consumer<JFileChooser> approve(File f) {
+        return c -> {
+            c.setSelectedFile(f);
+            c.approveSelection();
+        };
+    }
+
+    /** The names of the files in the fully expanded tree. */
+    static String files() throws Exception {
+        return edt(() -> {
+            gd.treeControlPanel.expandTree();
+            List<String> names = new ArrayList<>();
+            for (int r = 0; r < gd.fsTree.getRowCount(); r++) {
+                if (name(gd.fsTree.getValueAt(r, 0)) != null) {
+                    names.add(name(gd.fsTree.getValueAt(r, 0)));
+                }
+            }
+            names.sort(null);
+            return names.toString();
+        });
+    }
+
+    static void waitFor(String expected) throws Exception {
+        for (int i = 0; i < 200 && !files().equals(expected); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(expected, files());
+    }
+
+    static void select(String... names) throws Exception {
+        edt(() -> {
+            gd.treeControlPanel.expandTree();
+            JTree tree = gd.fsTree.getTree();
+            List<TreePath> paths = new ArrayList<>();
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                if (Arrays.asList(names).contains(name(tree.getPathForRow(r).getLastPathComponent()))) {
+                    paths.add(tree.getPathForRow(r));
+                }
+            }
+            tree.setSelectionPaths(paths.toArray(new TreePath[0]));
+            return null;
+        });
+    }
+}
