@@ -1,33 +1,20 @@
 package org.renvivel.gasgano;
 
 import static org.junit.Assert.*;
+import static org.renvivel.gasgano.WindowHarness.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -54,16 +41,10 @@ public class GasganoDisplayTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
     static final String OK = UIManager.getString("OptionPane.okButtonText");
     static File home;
-    static GasganoDisplay gd;
-    static final List<Throwable> uncaught = new java.util.Vector<>();
 
     @BeforeClass public static void start() throws Exception {
         home = tmp.getRoot().getCanonicalFile();
         System.setProperty("user.home", home.getPath());
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-            e.printStackTrace();
-            uncaught.add(e);
-        });
         for (String d : new String[] {"data", "config", "keywords", "scripts", "copied", "moved"}) {
             new File(home, d).mkdir();
         }
@@ -87,13 +68,7 @@ public class GasganoDisplayTest {
         write("gasganorc", "DATA_FILES=data\nCLASSRULE_FILE=config/rules.rul\n"
                 + "FILTER_FILE=config/filter.rul\nKEYWORDLIST_DIR=keywords\nSCRIPTS_DIR=scripts\n");
 
-        new Gasgano(new String[] {new File(home, "gasganorc").getPath()});
-        for (Frame f : Frame.getFrames()) {
-            if (f instanceof GasganoDisplay && f.isShowing()) {
-                gd = (GasganoDisplay) f;
-            }
-        }
-        assertNotNull("the main window is shown", gd);
+        WindowHarness.start(new File(home, "gasganorc"));
     }
 
     /** The start shows the files in the tree with the classification the rule table gives. */
@@ -186,7 +161,7 @@ public class GasganoDisplayTest {
                 SwingUtilities.invokeLater(() -> button(l, "Load Keyword List").doClick()));
         answer(JFileChooser.class, approve(new File(home, "keywords/report.kwl")));
         answer(KeywordListLoader.class, l ->
-                button((Container) SwingUtilities.getAncestorOfClass(JOptionPane.class, l), OK).doClick());
+                button(SwingUtilities.getAncestorOfClass(JOptionPane.class, l), OK).doClick());
         String[] text = new String[1];
         answer(ReportViewer.class, v -> {
             text[0] = find(v, JTextArea.class).getText();
@@ -198,9 +173,7 @@ public class GasganoDisplayTest {
 
     /** No job may end in an exception on the event thread (the user sees a stack trace). */
     @After public void noUncaughtException() {
-        List<Throwable> seen = new ArrayList<>(uncaught);
-        uncaught.clear();
-        assertEquals("[]", seen.toString());
+        noneThrown();
     }
 
     // ---- helpers
@@ -215,128 +188,5 @@ public class GasganoDisplayTest {
 
     static String read(String path) throws Exception {
         return new String(Files.readAllBytes(new File(home, path).toPath()), "ISO-8859-1");
-    }
-
-    static String name(Object node) {
-        return node instanceof OBComponent ? ((OBComponent) node).getSourceFile().getFileName() : null;
-    }
-
-    /** Runs the call on the event thread and gives its result. */
-    static <T> T edt(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        SwingUtilities.invokeAndWait(task);
-        return task.get();
-    }
-
-    static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
-            return type.cast(c);
-        }
-        for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
-            T t = find(k, type);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    static AbstractButton button(Container c, String text) {
-        List<AbstractButton> all = new ArrayList<>();
-        collect(c, all);
-        return all.stream().filter(b -> text.equals(b.getText())).findFirst()
-                .orElseThrow(() -> new AssertionError("no button " + text));
-    }
-
-    static void collect(Component c, List<AbstractButton> all) {
-        if (c instanceof AbstractButton) {
-            all.add((AbstractButton) c);
-        }
-        for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
-            collect(k, all);
-        }
-    }
-
-    /** Clicks a menu item of the main window as the user does: the event thread runs it. */
-    static void menu(String label) throws Exception {
-        JMenuItem item = edt(() -> {
-            for (int i = 0; i < gd.getJMenuBar().getMenuCount(); i++) {
-                for (Component c : gd.getJMenuBar().getMenu(i).getMenuComponents()) {
-                    if (c instanceof JMenuItem && label.equals(((JMenuItem) c).getText())) {
-                        return (JMenuItem) c;
-                    }
-                }
-            }
-            throw new AssertionError("no menu item " + label);
-        });
-        SwingUtilities.invokeLater(item::doClick);
-    }
-
-    /** Waits for a showing window holding a component of the type, then answers it on the event thread. */
-    static <T extends Component> void answer(Class<T> type, Consumer<T> act) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            T c = edt(() -> {
-                for (Window w : Window.getWindows()) {
-                    T t = w.isShowing() ? find(w, type) : null;
-                    if (t != null) {
-                        return t;
-                    }
-                }
-                return null;
-            });
-            if (c != null) {
-                edt(() -> {
-                    act.accept(c);
-                    return null;
-                });
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("no window holding a " + type.getSimpleName());
-    }
-
-    static Consumer<JFileChooser> approve(File f) {
-        return c -> {
-            c.setSelectedFile(f);
-            c.approveSelection();
-        };
-    }
-
-    /** The names of the files in the fully expanded tree. */
-    static String files() throws Exception {
-        return edt(() -> {
-            gd.treeControlPanel.expandTree();
-            List<String> names = new ArrayList<>();
-            for (int r = 0; r < gd.fsTree.getRowCount(); r++) {
-                if (name(gd.fsTree.getValueAt(r, 0)) != null) {
-                    names.add(name(gd.fsTree.getValueAt(r, 0)));
-                }
-            }
-            names.sort(null);
-            return names.toString();
-        });
-    }
-
-    static void waitFor(String expected) throws Exception {
-        for (int i = 0; i < 200 && !files().equals(expected); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(expected, files());
-    }
-
-    static void select(String... names) throws Exception {
-        edt(() -> {
-            gd.treeControlPanel.expandTree();
-            JTree tree = gd.fsTree.getTree();
-            List<TreePath> paths = new ArrayList<>();
-            for (int r = 0; r < tree.getRowCount(); r++) {
-                if (Arrays.asList(names).contains(name(tree.getPathForRow(r).getLastPathComponent()))) {
-                    paths.add(tree.getPathForRow(r));
-                }
-            }
-            tree.setSelectionPaths(paths.toArray(new TreePath[0]));
-            return null;
-        });
     }
 }
