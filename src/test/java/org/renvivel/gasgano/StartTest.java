@@ -1,0 +1,62 @@
+package org.renvivel.gasgano;
+
+import static org.junit.Assert.*;
+import static org.renvivel.gasgano.WindowHarness.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
+import org.renvivel.gasgano.properties.GasProp;
+
+/** The start: the version option, and a first start without properties file nor rule table. */
+public class StartTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test public void versionOptionPrintsTheVersion() throws Exception {
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), Gasgano.class.getName(), "-v")
+                .redirectErrorStream(true).start();
+        String out = new String(readAll(p), "US-ASCII");
+        assertEquals(0, p.waitFor());
+        assertEquals(Gasgano.VERSION.trim(), out.trim());
+    }
+
+    @Test public void firstStartCreatesPropertiesAndWarnsOfTheMissingRuleTable() throws Exception {
+        System.setProperty("user.home", tmp.getRoot().getPath());
+        File props = new File(tmp.getRoot(), "new.rc");
+        Thread start = new Thread(() -> start(props));
+        start.start();
+        List<String> messages = new ArrayList<>();
+        while (start.isAlive() && messages.size() < 2) {
+            answer(JOptionPane.class, p -> {
+                messages.add(String.valueOf(p.getMessage()));
+                find(p, javax.swing.JButton.class).doClick();
+            });
+        }
+        start.join(20000);
+        assertTrue(messages.get(0), messages.get(0).startsWith("Failed to load properties file: " + props));
+        assertTrue(messages.get(1), messages.get(1).startsWith("Warning: Can not read rule table: gasgano/config/VLT.rul."));
+        assertNotNull("the main window is shown", gd);
+        assertEquals(0, DFSDataModel.getDataModel().getRuleTable().getRowCount());
+        assertEquals(new GasProp().getProperty("CLASSRULE_FILE"), new GasProp(props.getPath()).getProperty("CLASSRULE_FILE"));
+        assertTrue(new String(Files.readAllBytes(props.toPath())).contains("DATA_FILES="));
+        noneThrown();
+    }
+
+    private static byte[] readAll(Process p) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = p.getInputStream().read(b)) > 0; ) {
+            out.write(b, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
