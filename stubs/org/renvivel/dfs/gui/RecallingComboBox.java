@@ -4,6 +4,8 @@ package org.renvivel.dfs.gui;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import javax.swing.ComboBoxEditor;
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
@@ -37,18 +39,32 @@ public class RecallingComboBox extends JComboBox {
         else setSelectedItem(text);
     }
 
-    /** Keeps the recorder the editor's last listener, so it hears Enter before the look and feel does. */
+    /**
+     * Keeps the recorder the editor's last listener, so it hears Enter before the look and feel does;
+     * it also hears the editor lose focus, when Swing takes typed text as the selected item.
+     */
     public void configureEditor(ComboBoxEditor editor, Object item) {
         super.configureEditor(editor, item);
         editor.removeActionListener(recorder);
         editor.addActionListener(recorder);
+        editor.getEditorComponent().removeFocusListener(recorder);
+        editor.getEditorComponent().addFocusListener(recorder);
     }
 
-    /** Enter in the editor: the text is stored and selected quietly; the combo box then fires once. */
-    private final ActionListener recorder = new ActionListener() {
+    /**
+     * Enter in the editor, or typed text left by moving the focus (as to a button beside it): the
+     * text is stored and selected quietly; on Enter the combo box then fires once.
+     */
+    private final Recorder recorder = new Recorder();
+
+    private class Recorder extends FocusAdapter implements ActionListener {
+        public void focusLost(FocusEvent e) {
+            actionPerformed(null);
+        }
+
         public void actionPerformed(ActionEvent e) {
             String text = getText();
-            if (text.length() == 0) return;
+            if (text.length() == 0 || text.equals(getSelectedItem()) && getSelectedIndex() == 0) return;
             quiet = true;
             try {
                 if (getModel() instanceof MutableComboBoxModel) {
@@ -62,7 +78,7 @@ public class RecallingComboBox extends JComboBox {
                 quiet = false;
             }
         }
-    };
+    }
 
     protected void fireActionEvent() {
         if (!quiet) super.fireActionEvent();

@@ -5,11 +5,17 @@ import static org.renvivel.gasgano.WindowHarness.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -23,6 +29,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
+import org.renvivel.dfs.gui.RecallingComboBox;
 import org.renvivel.gasgano.datamodel.gui.FitsFileDisplay;
 import org.renvivel.gasgano.datamodel.gui.OBComponent;
 import org.renvivel.gasgano.gui.FilterBuilder;
@@ -49,8 +56,12 @@ public class GasganoDisplayTest {
             new File(home, d).mkdir();
         }
         for (String f : new String[] {"bias1:BIAS", "bias2:BIAS", "dark1:DARK", "flat1:FLAT"}) {
-            FitsWriter.write(new File(home, "data/" + f.split(":")[0] + ".fits"), new String[] {
-                "OBS.PROG.ID='PROG-GD'", "OBS.ID=7", "INSTRUME='INSTX'", "DPR.TYPE='" + f.split(":")[1] + "'"});
+            List<String> cards = new ArrayList<>(Arrays.asList(
+                "OBS.PROG.ID='PROG-GD'", "OBS.ID=7", "INSTRUME='INSTX'", "DPR.TYPE='" + f.split(":")[1] + "'"));
+            for (int i = 0; i < 40; i++) {
+                cards.add("KEY" + i + "=" + i);
+            }
+            FitsWriter.write(new File(home, "data/" + f.split(":")[0] + ".fits"), cards.toArray(new String[0]));
         }
         RuleTable rules = new RuleTable(new File(home, "config/rules.rul").getPath());
         for (String type : new String[] {"BIAS", "DARK"}) {
@@ -101,16 +112,36 @@ public class GasganoDisplayTest {
         });
         assertTrue(header, header.contains("DPR.TYPE=DARK\n"));
         assertTrue(header, header.contains("OBS.ID=7\n"));
+
+        // Both the tree and several cards show; a card found in the header by a click on "find"
+        // is selected and scrolled into view.
+        FitsFileDisplay display = find(gd, FitsFileDisplay.class);
+        JTable t = display.getTableComponent();
+        assertTrue(edt(() -> display.getParent() instanceof JSplitPane
+                && t.getParent().getHeight() > 8 * t.getRowHeight()
+                && gd.fsTree.getParent().getHeight() > 8 * gd.fsTree.getRowHeight()));
+        click(((JComboBox<?>) find(display, RecallingComboBox.class)).getEditor().getEditorComponent());
+        type("key33");
+        click(button(display, "find"));
+        assertEquals("KEY33", edt(() -> t.getValueAt(t.getSelectedRow(), 0)));
+        assertTrue(edt(() -> t.getVisibleRect().contains(t.getCellRect(t.getSelectedRow(), 0, true))));
     }
 
     /** The filter chosen in the Tools menu hides the files failing it; removing it shows them again. */
     @Test public void job3_filterHidesFailingFilesUntilRemoved() throws Exception {
+        SwingUtilities.invokeAndWait(button(gd.treeControlPanel, "expand")::doClick);
         menu("Filter...");
         answer(FilterBuilder.class, b -> {
             find(b, JTable.class).setRowSelectionInterval(0, 0);
             button(b, "OK").doClick();
         });
         waitFor("[bias1.fits, bias2.fits]");
+        // The tree is rebuilt collapsed, and its toggle offers to expand it.
+        for (int i = 0; i < 50 && edt(() -> find(gd.treeControlPanel, c -> c instanceof JButton
+                && "collapse".equals(((JButton) c).getText()))) != null; i++) {
+            Thread.sleep(100);
+        }
+        button(gd.treeControlPanel, "expand");
         menu("Remove filter");
         waitFor("[bias1.fits, bias2.fits, dark1.fits, flat1.fits]");
     }

@@ -83,14 +83,25 @@ public class MoreJobsTest {
         edt(() -> group.setSelectedItem("Default grouping"));
         assertTrue(topGroupOf("dark1.fits").startsWith("PROG-MJ "));   // the program and its instrument
 
+        // Typed text and a click on "find", with the mouse and keys.
         RecallingComboBox findBox = (RecallingComboBox) gd.treeControlPanel.getFindEntryComponent();
-        edt(() -> {
-            gd.fsTree.getTree().clearSelection();
-            JTextField editor = (JTextField) findBox.getEditor().getEditorComponent();
-            editor.setText("dark1");
-            editor.postActionEvent();   // Enter
-        });
+        JTextField field = (JTextField) findBox.getEditor().getEditorComponent();
+        edt(() -> gd.fsTree.getTree().clearSelection());
+        click(field);
+        type("dark1");
+        click(button(gd.treeControlPanel, "find"));
         assertEquals("[dark1.fits]", selected());
+
+        click(field);
+        edt(field::selectAll);
+        type("nosuch");
+        click(button(gd.treeControlPanel, "find"));
+        String[] message = new String[1];
+        answer(JOptionPane.class, p -> {
+            message[0] = String.valueOf(p.getMessage());
+            button(p, OK).doClick();
+        });
+        assertEquals("'nosuch' not located.", message[0]);
     }
 
     /** A rule added to the builder's table classifies the files once the builder is dismissed. */

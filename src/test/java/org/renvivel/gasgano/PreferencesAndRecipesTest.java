@@ -12,8 +12,10 @@ import java.util.List;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -26,6 +28,7 @@ import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.gui.FileListChooser;
 import org.renvivel.gasgano.gui.KeywordListAdaptor;
 import org.renvivel.gasgano.gui.ListAdaptor;
+import org.renvivel.gasgano.gui.RecipePropertyPanel;
 import org.renvivel.gasgano.keyword.ClassificationRule;
 import org.renvivel.gasgano.keyword.EqKeywordExpr;
 import org.renvivel.gasgano.keyword.Keyword;
@@ -36,6 +39,7 @@ import org.renvivel.gasgano.properties.GasProp;
 /** The preferences dialog and the recipe menu of the main window, started as the program starts. */
 public class PreferencesAndRecipesTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+    static final String OK = UIManager.getString("OptionPane.okButtonText");
     private static File props, dir2;
 
     @BeforeClass public static void start() throws Exception {
@@ -53,9 +57,8 @@ public class PreferencesAndRecipesTest {
         r.setRule(new KeywordExpression(new EqKeywordExpr(new Keyword("DPR.TYPE", null), "BIAS")));
         rules.addElement(r);
         rules.writeFile();
-        File lib = write("librecipes.so", "bias 1.0\nflat 2.0\n");
         props = write("gasgano.rc", "DATA_FILES=" + dir1 + "\nCLASSRULE_FILE=" + rules.getTablePath()
-            + "\nDISPLAY_COLUMNS=CLASSIFICATION:OBS.ID\nRECIPE_SET=bias,flat=" + lib + "\n");
+            + "\nDISPLAY_COLUMNS=CLASSIFICATION:OBS.ID\n");
         WindowHarness.start(props);
     }
 
@@ -92,8 +95,27 @@ public class PreferencesAndRecipesTest {
         assertTrue(saved.dataFiles.contains(dir2.getPath()));
     }
 
-    /** A recipe chosen for the selected files opens a panel with them; more files can be added. */
-    @Test public void chosenRecipeOpensPanelWithSelectedFiles() throws Exception {
+    /**
+     * A recipe library added in the preferences (its contents window answered while they are open)
+     * is saved; a recipe chosen from it for the selected files opens a panel with them, and more
+     * files can be added to it.
+     */
+    @Test public void addedLibraryGivesRecipePanelWithSelectedFiles() throws Exception {
+        File lib = write("librecipes.so", "bias 1.0\nflat 2.0\n");
+        menu("Preferences...");
+        RecipePropertyPanel recipes = await(RecipePropertyPanel.class);
+        later(button(recipes, "Add Recipe"));
+        answer(JFileChooser.class, approve(lib));
+        answer(JOptionPane.class, p -> button(p, OK).doClick());   // "loading it may crash" warning
+        click(button(await(RecipeSelector.class), "OK"));   // the library's contents, in a window of its own
+        later(button(SwingUtilities.getWindowAncestor(recipes), "OK"));
+        answer(JOptionPane.class, p -> button(p, OK).doClick());   // "take effect when restarted"
+        for (int i = 0; i < 100 && !String.valueOf(new GasProp(props.getPath()).getProperty("RECIPE_SET"))
+                .contains(lib.getPath()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("bias,flat=" + lib, new GasProp(props.getPath()).getProperty("RECIPE_SET"));
+
         select("a1.fits");
         SwingUtilities.invokeAndWait(menuItem("Choose recipe...")::doClick);
         RecipeSelector selector = await(RecipeSelector.class);

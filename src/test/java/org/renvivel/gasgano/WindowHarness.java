@@ -2,10 +2,15 @@ package org.renvivel.gasgano;
 
 import static org.junit.Assert.*;
 
+import java.awt.AWTException;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +95,40 @@ public class WindowHarness {
     /** Clicks the button on the event thread without waiting: it may open a modal dialog. */
     static void later(AbstractButton b) {
         SwingUtilities.invokeLater(b::doClick);
+    }
+
+    /**
+     * Clicks the middle of the component with the mouse, as a user does: unlike doClick, the click
+     * is refused by a window that a modal dialog blocks, and moves the focus.
+     */
+    static void click(Component c) throws Exception {
+        Point p = edt(() -> c.getLocationOnScreen());
+        robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+    }
+
+    /** Types letters and digits with the keys into the component that has the focus. */
+    static void type(String text) {
+        for (char ch : text.toCharArray()) {
+            int key = KeyEvent.getExtendedKeyCodeForChar(ch);
+            robot.keyPress(key);
+            robot.keyRelease(key);
+        }
+        robot.waitForIdle();
+    }
+
+    private static final Robot robot = newRobot();
+
+    private static Robot newRobot() {
+        try {
+            Robot r = new Robot();
+            r.setAutoDelay(50);   // as slow as a hand: a press moves the focus before the release
+            return r;
+        } catch (AWTException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The item of that label in any menu of the main window. */

@@ -2,6 +2,7 @@ package org.renvivel.gasgano;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -304,6 +305,8 @@ public class GasganoDisplay extends JFrame implements GasPropListener {
     setUpdateTimer();
 
     setVisible(true);
+    // Once the window is laid out: room for the tree and for several header cards below it.
+    detailSplit.setDividerLocation(0.45);
   }
 
   private static String[] getDataFiles() {
@@ -337,6 +340,7 @@ public class GasganoDisplay extends JFrame implements GasPropListener {
     dataFileSelection = new DirectoryFileSelectionModel(getDataFiles());
     dataModel.addFileSelectionModel(dataFileSelection);
     readDataFiles();
+    treeControlPanel.collapseTree();
   }
 
   /** UPDATE_TIMER gives the minutes between two updates of the data model; 0 for none. */
@@ -372,7 +376,7 @@ public class GasganoDisplay extends JFrame implements GasPropListener {
     if (selected.size() == 1) {
       JComponent detail = ((OBComponent) selected.elementAt(0)).getDisplayComponent();
       if (detail != null) {
-        setDetail(new JScrollPane(detail));
+        setDetail(detail);
         return;
       }
     }
@@ -592,7 +596,8 @@ public class GasganoDisplay extends JFrame implements GasPropListener {
 
   /**
    * The preferences dialog edits a copy of the properties; on OK the copy is applied as the tabs
-   * ask and written to the properties file.
+   * ask and written to the properties file. It blocks the main window only, so the windows its
+   * tabs open on their own, such as a recipe library's contents, can be answered.
    */
   private void editPreferences() {
     final GasProp copy = new GasProp(GasProp.getProperties());
@@ -609,7 +614,7 @@ public class GasganoDisplay extends JFrame implements GasPropListener {
       tabs.addTab(titles[i], (Component) panels.elementAt(i));
     }
 
-    final JDialog dialog = new JDialog(this, "Preferences", true);
+    final JDialog dialog = new JDialog(this, "Preferences", Dialog.ModalityType.DOCUMENT_MODAL);
     JButton ok = new JButton("OK");
     JButton cancel = new JButton("Cancel");
     ok.addActionListener(new ActionListener() {

@@ -464,7 +464,8 @@ public class TreeControlPanel extends JPanel
     public void collapseTree() {
       
       // Rows are collapsed from the bottom up. Collapsing a row removes the rows beneath it, but
-      // the indices above stay valid. Row 0 is never collapsed.
+      // the indices above stay valid. Row 0 is never collapsed. The toggle then offers "expand".
+      expandTree.setText(expandLabel);
       int rows = treeTable.getRowCount()-1;
 
       for (int i=rows; i > 0; i--) {

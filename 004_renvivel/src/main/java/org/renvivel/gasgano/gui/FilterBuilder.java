@@ -87,7 +87,10 @@ public class FilterBuilder extends JDialog implements ActionListener,
         rt = new ExpressionTable (tablePath);
       }
 
-    FilterBuilder s = new FilterBuilder (null,
+    // A hidden frame owns the dialog: the expression editors are placed beside their owner, which
+    // is given the dialog's place.
+    Frame owner = new Frame ();
+    FilterBuilder s = new FilterBuilder (owner,
                                          "Filter Builder :"+tablePath,
                                          true, rt);
 
@@ -101,6 +104,7 @@ public class FilterBuilder extends JDialog implements ActionListener,
 
     s.pack();
     s.setLocation(100,300);
+    owner.setBounds(s.getBounds());
     // The dialog is modal, so show() returns only after OK or Cancel hides it.
     s.show();
 
