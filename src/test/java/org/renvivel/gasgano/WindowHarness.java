@@ -106,17 +106,23 @@ public class WindowHarness {
         robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        robot.waitForIdle();
+        settle();
     }
 
     /** Types letters and digits with the keys into the component that has the focus. */
-    static void type(String text) {
+    static void type(String text) throws Exception {
         for (char ch : text.toCharArray()) {
             int key = KeyEvent.getExtendedKeyCodeForChar(ch);
             robot.keyPress(key);
             robot.keyRelease(key);
         }
-        robot.waitForIdle();
+        settle();
+    }
+
+    /** Lets the events of the mouse and keys reach the event thread, and waits until it has handled them. */
+    private static void settle() throws Exception {
+        robot.delay(200);
+        edt(() -> null);
     }
 
     private static final Robot robot = newRobot();
