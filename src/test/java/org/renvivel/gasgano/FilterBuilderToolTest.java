@@ -3,9 +3,7 @@ package org.renvivel.gasgano;
 import static org.junit.Assert.*;
 import static org.renvivel.gasgano.WindowHarness.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
@@ -26,14 +24,8 @@ public class FilterBuilderToolTest {
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), User.class.getName(),
                 new File(tmp.getRoot(), "filter.rul").getPath()).redirectErrorStream(true).start();
-        InputStream in = p.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
+        String text = new String(StartTest.readAll(p), "US-ASCII");
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-        String text = out.toString("US-ASCII");
         assertTrue(text, text.contains("Selection: (DPR.TYPE = \"BIAS\")"));
         assertFalse(text, text.contains("Exception"));
     }

@@ -51,7 +51,8 @@ public class StartTest {
         noneThrown();
     }
 
-    private static byte[] readAll(Process p) throws Exception {
+    /** Everything the process writes to its output, until it closes it. */
+    static byte[] readAll(Process p) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = p.getInputStream().read(b)) > 0; ) {
