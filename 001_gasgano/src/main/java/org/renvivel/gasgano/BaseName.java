@@ -60,8 +60,8 @@ class BaseName {
 	// skip a leading "r."
 	if (d.startsWith("r.", startIndex)) startIndex+=2;
         
-	// With no ':' in the name, lastIndexOf gives -1, so endIndex is 6.
-	endIndex = d.lastIndexOf(':') + SECONDS_AND_MILLI +1;
+	// With no ':' in the name, endIndex is put past the end, so the substring below throws.
+	endIndex = (d.lastIndexOf(':') == -1) ? d.length() + 1 : d.lastIndexOf(':') + SECONDS_AND_MILLI +1;
 
         // A "_tpl" directly after the milliseconds stays in the basename. The length check keeps
         // substring in range.
