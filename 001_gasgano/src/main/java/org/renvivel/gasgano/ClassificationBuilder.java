@@ -213,6 +213,7 @@ implements ActionListener, ListSelectionListener
   public void setRuleTable (RuleTable t) {
     setTitle ("Classification Rule Builder: " + t.getTablePath()) ;
     ruleTable = t ;
+    getContentPane() .remove (mainPane) ;
     init () ;
     pack () ;
   }
@@ -325,7 +326,8 @@ implements ActionListener, ListSelectionListener
       selectedRule.setInstrument (instrument) ;
       selectedRule.setRule (exp) ;
       saveFile () ;
-      ruleTable.fireTableDataChanged () ;
+      rowNdx = model.getMinSelectionIndex () ;
+      ruleTable.fireTableRowsUpdated (rowNdx, rowNdx) ;
 
       return ;
 
