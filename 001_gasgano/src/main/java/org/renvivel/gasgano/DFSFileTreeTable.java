@@ -318,6 +318,7 @@ extends JTreeTable implements PropertyChangeListener {
                                     node = null;
                                     return;
                                 }
+                        display.setCursor(cursor);
                     }
                 }
                 // Unhandled events are rebuilt with the deepest component as source and
@@ -355,9 +356,9 @@ extends JTreeTable implements PropertyChangeListener {
      * @param pce property changed event.
      */
     public void propertyChange(final PropertyChangeEvent pce) { 
-        // Only the "columWidth" property is handled, compared with the spelling as it stands. The
+        // Only the "width" property is handled. The
         // "File" column's width is never reported.
-        if (pce.getPropertyName().equals("columWidth")) {
+        if (pce.getPropertyName().equals("width")) {
             // The new value must be an Integer, or the cast throws.
             int size = ((Integer) pce.getNewValue()).intValue();
             String columnName 
@@ -517,7 +518,7 @@ extends JTreeTable implements PropertyChangeListener {
                 } else {
                     countInstrumentFound++;
                     if (h.getInstrument() != null) {
-                        if (!s.equals(h.getInstrument())) {
+                        if (!h.getInstrument().equals(s)) {
                             // different instrument found:
                             return null;
                         }
