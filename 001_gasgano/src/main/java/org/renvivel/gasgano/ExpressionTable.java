@@ -153,8 +153,10 @@ public class ExpressionTable
         ExpressionTable obj = new ExpressionTable( path );
         try
         {
-            ObjectInputStream os = new ObjectInputStream( 
-                                       new FileInputStream( path ) )
+            FileInputStream fis = new FileInputStream( path );
+            try
+            {
+            ObjectInputStream os = new ObjectInputStream( fis )
             {
                 // Every class named in the stream goes through this check. A refused name raises
                 // InvalidClassException, which is an IOException, so the catch below makes
@@ -172,6 +174,11 @@ public class ExpressionTable
             };
             // The file holds one serialized Vector, the same object that writeFile stores.
             obj.expressions = (Vector) os.readObject();
+            }
+            finally
+            {
+                fis.close();
+            }
             
         }
         catch( ClassNotFoundException e )
@@ -230,11 +237,18 @@ public class ExpressionTable
     {
         // Only the Vector is written, not tablePath; readFile gets the path again from its
         // argument. An existing file at the table's path is replaced.
-        ObjectOutputStream os =
-            new ObjectOutputStream(
-                new FileOutputStream( getTablePath() ) );
-        os.writeObject( expressions );
-        os.close();
+        FileOutputStream fos = new FileOutputStream( getTablePath() );
+        try
+        {
+            ObjectOutputStream os =
+                new ObjectOutputStream( fos );
+            os.writeObject( expressions );
+            os.close();
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
 }
