@@ -256,21 +256,27 @@ public class FileListChooser extends JPanel implements ActionListener {
 
       File[] fileArray = null;
 
-      // Only the single selected file is read. A plain file adds just itself; a directory expands
+      // Every selected entry is read. A plain file adds just itself; a directory expands
       // below.
-      fileArray = new File[1];
-      fileArray[0] = mk.getSelectedFile();
-      if (fileArray[0].isDirectory()) {
-        // A directory expands to itself plus every subdirectory below it. If the limit is
-        // exceeded, nothing is added.
-        if (getAllTheDirectories(fileArray[0])) {
-          fileArray = new File[allTheDirs.size()];
-          allTheDirs.copyInto(fileArray);
+      File[] selected = mk.getSelectedFiles();
+      if (selected.length == 0) {
+        selected = new File[] { mk.getSelectedFile() };
+      }
+      Vector chosen = new Vector();
+      for (int j = 0; j < selected.length; j++) {
+        if (selected[j].isDirectory()) {
+          // A directory expands to itself plus every subdirectory below it. If the limit is
+          // exceeded, nothing is added for that directory.
+          if (getAllTheDirectories(selected[j])) {
+            chosen.addAll(allTheDirs);
+          }
+          // Otherwise too many dirs were selected
         } else {
-          // Too many dirs were selected
-          fileArray = new File[0];
+          chosen.addElement(selected[j]);
         }
       }
+      fileArray = new File[chosen.size()];
+      chosen.copyInto(fileArray);
 
       Vector list = getFileList();
       String filename = null;
