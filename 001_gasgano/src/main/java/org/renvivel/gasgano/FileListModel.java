@@ -92,8 +92,8 @@ public class FileListModel extends AbstractListModel {
             // left untouched. Afterwards the model reports empty.
             files = null;
         }
-        // Fired even when nothing was removed; then the interval is 0 to 0.
-        fireIntervalRemoved(this, 0, removed);
+        // Fired only when files were removed; the interval is inclusive.
+        if (removed > 0) fireIntervalRemoved(this, 0, removed - 1);
     }
 
     /**
