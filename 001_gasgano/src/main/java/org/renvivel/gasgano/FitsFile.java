@@ -420,6 +420,7 @@ public class FitsFile extends DFSFile implements KeywordSet {
 		if (dataAddress.endsWith(".fits.Z")) {
 			br = zcatFile(dataAddress);
 			if (br == null) {
+				try { fr.close(); } catch (IOException e) { }
 				setStatus(1);
 				return getStatus();
 			}
@@ -427,6 +428,7 @@ public class FitsFile extends DFSFile implements KeywordSet {
 		} else if (dataAddress.endsWith(".fits.gz")) {
 			br = gzipFile(dataAddress);
 			if (br == null) {
+				try { fr.close(); } catch (IOException e) { }
 				setStatus(1);
 				return getStatus();
 			}
@@ -467,6 +469,7 @@ public class FitsFile extends DFSFile implements KeywordSet {
 		}
 		if (fr!=null) {
 			try {
+				br.close();
 				fr.close();
 			} catch (IOException npe0) {
 			}
