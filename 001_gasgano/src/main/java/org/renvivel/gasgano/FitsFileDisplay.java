@@ -189,7 +189,7 @@ public class FitsFileDisplay extends JPanel implements ActionListener,KeyListene
 				int startRow = row;
 				boolean isFound = false;
 				found : 
-				while (true) {
+				while (table.getRowCount() > 0) {
 					row += 1;
 					if (row == table.getRowCount()) {
 						row = 0;
