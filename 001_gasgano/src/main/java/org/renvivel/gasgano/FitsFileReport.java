@@ -105,6 +105,7 @@ public class FitsFileReport extends Report {
     //this loop goes through each row collecting data
     while(enumer.hasMoreElements()) {
       boolean removeHeader = true;
+      tempName = "";
       inputObject = enumer.nextElement();  
       // Every input must be a KeywordSet or this cast throws ClassCastException. FitsFile inputs
       // also get a file name and a header read.
