@@ -510,17 +510,26 @@ class GasProp extends Properties {
     sourceFile=filename;
     try{
       // Loaded keys overwrite the defaults; keys absent from the file keep their default values.
-      this.load(new FileInputStream(filename));
+      FileInputStream in=new FileInputStream(filename);
+      try{
+        this.load(in);
+      } finally {
+        in.close();
+      }
     }
     catch(IOException e){
       return false;
     }
 
 
-    // A FRAME_BOUNDS value without three commas falls back to the default bounds.
+    // A FRAME_BOUNDS value without three commas, or with non-integer parts, falls back to the default bounds.
+    try{
     if( (getProperty("FRAME_BOUNDS")==null)||
       (stringToRect(getProperty("FRAME_BOUNDS"))==null))
       put("FRAME_BOUNDS" ,  FRAME_BOUNDS);
+    } catch (NumberFormatException ne) {
+      put("FRAME_BOUNDS" ,  FRAME_BOUNDS);
+    }
     Enumeration e=this.propertyNames();
     while(e.hasMoreElements()){
       String key =(String) e.nextElement();
