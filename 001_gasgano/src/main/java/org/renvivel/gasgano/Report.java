@@ -7,7 +7,7 @@ public abstract class Report {
     /**
      * Only a flag, never reset; generateReport must check isInterrupted to stop.
      */
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
 
     public abstract int[] getColumnWidths();
 
