@@ -151,9 +151,9 @@ public class ReportViewer
           // and printString places every field at the left margin.
           setColumnWidths(rep.getColumnWidths());
 	}
-        printWriter.flush();
-        printWriter.close();
       }
+      printWriter.flush();
+      printWriter.close();
     }
     catch (IOException e)
     {
@@ -170,6 +170,7 @@ public class ReportViewer
       // Each line is prefixed with a newline, so the displayed text starts with an empty line.
       while ((line=readInput.readLine()) != null)
         buf.append("\n"+line);
+      readInput.close();
       ta = new JTextArea(buf.toString());
       ta.setFont(printerFont);
       ta.setEditable(false);
@@ -335,6 +336,7 @@ public class ReportViewer
 	      // A line wrapped once therefore advances lineNumber by one extra.
 	      lineNumber += printString(newLine,pg,lineNumber*yPos,xMargin,yPos,pageWidth,-1) - 1;
 	    }
+	    newLineReader.close();
 	  }
 	  catch( IOException e )
 	  {
@@ -355,8 +357,11 @@ public class ReportViewer
       {
         // The new font is used for the display and for later print jobs.
         printerFont = fc.getNewFont();
-	ta.setFont(printerFont);
-	ta.repaint();
+	if (ta != null)
+	{
+	  ta.setFont(printerFont);
+	  ta.repaint();
+	}
       }
     }
   }
@@ -472,17 +477,29 @@ public class ReportViewer
     {
       FileWriter fw = new FileWriter(localFileName);
       PrintWriter pw = new PrintWriter(fw);
+      try
+      {
       FileReader fr = new FileReader(fileName);
       BufferedReader br = new BufferedReader(fr);
-
+      try
+      {
       String newLine = br.readLine();
       while (newLine != null)
       {
         pw.println(newLine);
         newLine = br.readLine();
       }
+      }
+      finally
+      {
+        br.close();
+      }
       pw.flush();
-      pw.close();
+      }
+      finally
+      {
+        pw.close();
+      }
     }
     catch (IOException e)
     {
