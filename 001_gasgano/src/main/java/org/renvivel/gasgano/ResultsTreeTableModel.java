@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 /**
@@ -343,6 +344,7 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel {
 
       do 
       {
+        if (father == null) break;
         pathVect.addElement(father);
 
         father = father.getFather();
@@ -383,7 +385,7 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel {
       else
           {
           Enumeration e = getChildren(obj);
-          while (e.hasMoreElements())
+          while (e != null && e.hasMoreElements())
               rec_traverse(e.nextElement());
                       }
       }
@@ -409,7 +411,7 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel {
           }
       };
 
-      new Thread(expander).start();
+      SwingUtilities.invokeLater(expander);
   }
 
   private void recExpand(TreePath fullPath)
@@ -420,7 +422,7 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel {
       if (isLeaf(obj)) return;
 
       Enumeration children = getChildren(obj);
-      while (children.hasMoreElements())
+      while (children != null && children.hasMoreElements())
       {
           Object child = children.nextElement();
           TreePath path = fullPath.pathByAddingChild(child);
