@@ -238,10 +238,24 @@ public class RuleTable extends AbstractTableModel implements Serializable
     try
     {
         /*
-         * instRuleSet is not updated here
+         * instRuleSet is updated to match the new rule
          */
        
+      ClassificationRule oldRule = (ClassificationRule) rules.elementAt( index );
       rules.setElementAt( obj, index );
+      Vector instV = ( Vector ) instRuleSet.get( oldRule.getInstrument() );
+      if ( instV != null )
+        instV.removeElement( (Object) oldRule );
+      String insName = ( (ClassificationRule) obj ).getInstrument();
+      instV = new Vector();
+      Enumeration rIt = rules.elements();
+      while ( rIt.hasMoreElements() )
+      {
+        ClassificationRule r = (ClassificationRule) rIt.nextElement();
+        if ( insName.equals( r.getInstrument() ) )
+          instV.addElement( r );
+      }
+      instRuleSet.put( insName, instV );
     }
     catch ( ArrayIndexOutOfBoundsException e )
     {
@@ -358,9 +372,11 @@ public class RuleTable extends AbstractTableModel implements Serializable
   public static RuleTable readFile( String src )
   {
     RuleTable ruleTab = new RuleTable ( src );
+    FileInputStream fileIn = null;
     
     try {
-      ObjectInputStream input = new ObjectInputStream( new FileInputStream( src ) );
+      fileIn = new FileInputStream( src );
+      ObjectInputStream input = new ObjectInputStream( fileIn );
       
       Vector ruleV = (Vector) input.readObject();
       
@@ -385,6 +401,10 @@ public class RuleTable extends AbstractTableModel implements Serializable
            */
         
           ruleTab.setup(new Vector());
+    } finally
+    {
+      if ( fileIn != null )
+        try { fileIn.close(); } catch ( IOException e ) { }
     }
     
     return ruleTab;
@@ -396,9 +416,11 @@ public class RuleTable extends AbstractTableModel implements Serializable
    */
   public void importFile(String filename)
   {
+    FileInputStream fileIn = null;
     try
     {
-        ObjectInputStream input = new ObjectInputStream(new FileInputStream(filename));
+        fileIn = new FileInputStream(filename);
+        ObjectInputStream input = new ObjectInputStream(fileIn);
 
         Vector ruleV = (Vector) input.readObject();
 
@@ -422,7 +444,12 @@ public class RuleTable extends AbstractTableModel implements Serializable
     {
         if (Application.suitsDebug( 7 ))
             System.out.println("Error importing  file: "+filename+" "+e.toString());
-    }    
+    }
+    finally
+    {
+        if (fileIn != null)
+            try { fileIn.close(); } catch (IOException e) { }
+    }
   }  
 
   /** 
@@ -433,10 +460,13 @@ public class RuleTable extends AbstractTableModel implements Serializable
     ObjectOutputStream output;
       
     output = new ObjectOutputStream( new FileOutputStream( getTablePath() ) );
+    try {
       
     output.writeObject( rules );             
       
-    output.close();
+    } finally {
+      output.close();
+    }
   }
   
   
