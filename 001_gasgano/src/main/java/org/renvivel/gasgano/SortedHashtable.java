@@ -111,7 +111,7 @@ public class SortedHashtable
   /**
    * Get the index of an object in the sorted list
    */
-  public int indexOf( Object elem )
+  public synchronized int indexOf( Object elem )
   {
     buildSortedList();
     
