@@ -436,10 +436,17 @@ implements ReductionBlockCommon, DataModelChangeListener {
             // return false.
             FileWriter outputFile = 
                     new FileWriter(file.getAbsolutePath());
-            outputFile.write(vrbData.toString(), 0, vrbData.length());
-            outputFile.close();
+            try {
+                outputFile.write(vrbData.toString(), 0, vrbData.length());
+            } finally {
+                outputFile.close();
+            }
             retVal = true;
         } catch (java.io.IOException e) {
+            javax.swing.JOptionPane.showMessageDialog(panelGlob,
+                new StringBuffer()
+                .append("Cannot write the target file ").append(fileName)
+                .append(":\n").append(e.getMessage()).toString());
         }
         return retVal;
     }
