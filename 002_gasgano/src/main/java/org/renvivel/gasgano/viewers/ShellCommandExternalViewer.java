@@ -50,6 +50,8 @@ public class ShellCommandExternalViewer implements ExternalViewer {
     // Start the shell command
     try {
       Process cmd_process = Runtime.getRuntime().exec(commandLine);
+      drain(cmd_process.getInputStream());
+      drain(cmd_process.getErrorStream());
       
       // Wait for the command to finish, then get its return code:
       try {
@@ -76,6 +78,23 @@ public class ShellCommandExternalViewer implements ExternalViewer {
    
     return nReturn;
   } // runCommand()
+
+  /** Read and discard a process output stream in a background thread. */
+  private static void drain(final java.io.InputStream in) {
+    Thread t = new Thread() {
+      public void run() {
+        byte[] b = new byte[1024];
+        try {
+          while (in.read(b) != -1) { }
+        } catch (IOException e) {
+        } finally {
+          try { in.close(); } catch (IOException e) { }
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+  }
 
  
 }
