@@ -135,7 +135,7 @@ public class ScriptDirBoard
         int row = scriptTable.rowAtPoint( p );
         int col = scriptTable.columnAtPoint( p );
 
-        if( row != -1 && col != -1  ) {
+        if( row != -1 && col != -1 && ((String) scriptTable.getModel().getValueAt( row ,col )).length() > 0 ) {
 
             // The model holds bare file names, so the full path is rebuilt from selectedDir. That
             // field and the three option flags are read at click time, so they follow the
@@ -502,6 +502,7 @@ public class ScriptDirBoard
             public void loadFiles( String[]  fileList ) {
                     // set consequent dims. considering the number of elements
 
+              if( fileList == null ) fileList = new String[0];
               jal.String.Sorting.sort(fileList, 0, fileList.length );
 
               if( fileList.length < maxOneCol ) {
