@@ -204,6 +204,7 @@ public class ClassBldrTest implements ActionListener
 	    ffile = new FitsFile(fileAddress, rt, null);
 	    getContentPane().add(getDisplayComponent());
 	    setTitle();
+	    addWindowListener(this);
 
 	}
 
