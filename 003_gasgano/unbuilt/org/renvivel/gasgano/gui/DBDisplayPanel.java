@@ -202,7 +202,7 @@ public class DBDisplayPanel extends PropertyEditorSubPanel
      int row = dataTable.getSelectedRow();
      if(row<0)
      {
-         if(below) row = dataTable.getRowCount()-1;
+         if(below && dataTable.getRowCount() > 0) row = dataTable.getRowCount()-1;
          else row = 0;
      }
      if (isDebug())
