@@ -198,7 +198,7 @@ public class DBTreeTable extends JTreeTable  implements ActionListener {
 		else {
 		    cnt++;
 		    if((comp.getInstrument()!=null) && 
-		       (!instrumentComparison.equals(comp.getInstrument()))) {
+		       (!comp.getInstrument().equals(instrumentComparison))) {
 			return null;
 		    }
 		}
@@ -419,6 +419,7 @@ public class DBTreeTable extends JTreeTable  implements ActionListener {
 			    // save node
 			    treeTable.containerPopUpMenu.setLocation(point.x,point.y+5);
 			    treeTable.containerPopUpMenu.show(contentPane,point.x,point.y+5);
+			    display.setCursor(currentCursor);
 			    treeTable.popUpDBComponent=
 				myTree.getPathForRow(treeRow).getLastPathComponent();
 			    return;
@@ -507,6 +508,7 @@ public class DBTreeTable extends JTreeTable  implements ActionListener {
 			    whatMouse=null;
 			    return;
 			}
+			display.setCursor(currentCursor);
 		    }
 
 		}
