@@ -79,8 +79,8 @@ public class ResultsTreeTable extends JTreeTable implements ActionListener {
         // parsed) for tree and table to update
         modelParam.setTree(getTree());
 
-        // Vertical gap of one pixel. The listener's row arithmetic divides by rowHeight+1, so keep
-        // the two in step.
+        // Vertical gap of one pixel. Table rows stay rowHeight apart, which the listener's row
+        // arithmetic relies on.
         setIntercellSpacing(new Dimension(5, 1));
 
         // set column widths
@@ -389,11 +389,11 @@ public class ResultsTreeTable extends JTreeTable implements ActionListener {
             ListToTreeSelectionModelWrapper treeSelectionModel = (ListToTreeSelectionModelWrapper) tree.getSelectionModel();
 
                 // row under the mouse
-                int mouseX = (int) point.y/(tree.getRowHeight()+1);
+                int mouseX = (int) point.y/tree.getRowHeight();
 
                 model = (ResultsTreeTableModel) tree.getModel();
 
-                // mouseX holds a row index derived from y: with rowHeight 16 and y 40, 40/17 gives
+                // mouseX holds a row index derived from y: with rowHeight 16 and y 40, 40/16 gives
                 // row 2. A right press on a leaf that is already selected opens the file menu 5
                 // pixels below the pointer; any other leaf press is dispatched normally.
                 if ((tree.getModel()).isLeaf(tree.getPathForRow(mouseX).getLastPathComponent())) {
