@@ -129,7 +129,8 @@ public class ScriptDirBoard extends JFrame
 		     
   		     // rowAtPoint and columnAtPoint return -1 when the point is outside the table's rows
   		     // or columns.
-  		     if (rowIndex != -1 && columnIndex != -1) {	
+  		     if (rowIndex != -1 && columnIndex != -1
+  			 && !"".equals(scriptTable.getModel().getValueAt(rowIndex, columnIndex))) {	
 			 // The clicked cell's name is joined to selectedDir, which always points to the
 			 // directory currently listed.
 			 String commandString = 
