@@ -688,10 +688,10 @@ public class TreeControlPanel extends JPanel
             if (showImage) {
                 rc = callExternalViewer(files);
             }
-            return true;
+            return rc;
         }
         
-        return true;
+        return rc;
     }
     
 }
