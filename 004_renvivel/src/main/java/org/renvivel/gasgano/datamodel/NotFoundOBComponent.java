@@ -73,7 +73,8 @@ public class NotFoundOBComponent extends OBComponent {
     public JComponent getTreeCellComponent()
     {
 	JLabel cell = new JLabel(this.toString(),
-	    new ImageIcon("/org/renvivel/gasgano/gui/icons/data.gif"),
+	    new ImageIcon(NotFoundOBComponent.class.getResource(
+		"/org/renvivel/gasgano/gui/icons/data.gif")),
 		JLabel.CENTER);
 	cell.setFont(getLabelFont());
 	return cell;
