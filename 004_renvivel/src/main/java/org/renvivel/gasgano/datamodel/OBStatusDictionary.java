@@ -121,9 +121,9 @@ public class OBStatusDictionary extends Hashtable {
 	// Rows are added to this table and nothing is cleared here; callers clear it first if needed.
 	boolean rc = true;
 	
+	Connection con = null;
+	PreparedStatement stmt = null;
 	try {
-	    Connection con = null;
-	    PreparedStatement stmt = null;
 	    
 	    // A missing driver class, or any other non-SQL failure, reaches the outer catch, which
 	    // records the message and returns false.
@@ -191,6 +191,13 @@ public class OBStatusDictionary extends Hashtable {
 	} catch (Exception e) {
 	    errorMessage = e.toString();
 	    rc = false;
+	} finally {
+	    try {
+		if (stmt != null) stmt.close();
+	    } catch (SQLException ignored) {}
+	    try {
+		if (con != null) con.close();
+	    } catch (SQLException ignored) {}
 	}
 	
 	return rc;
