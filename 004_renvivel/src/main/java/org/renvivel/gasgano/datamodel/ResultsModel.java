@@ -112,7 +112,7 @@ public class ResultsModel {
 
                 // if there is a label (at most, another label) ...
 
-                    while (theBuffer.ready() && buffer.startsWith("\t")) {
+                    while (theBuffer.ready() && buffer.startsWith("\t[")) {
 
                     if (buffer.startsWith("\t[")) {
 
@@ -142,6 +142,7 @@ public class ResultsModel {
                             }
 
                             buffer = theBuffer.readLine();
+                            if (buffer == null) buffer = "";
                             buffer.trim();
                             labelCounter++;
                         }
@@ -194,7 +195,7 @@ public class ResultsModel {
 
                 // The line that ended the label loops, or an unindented line, becomes a frame of
                 // the reference, unless it opens the next reference.
-                if (!buffer.startsWith(referenceLabel)) {
+                if (!buffer.startsWith(referenceLabel) && !buffer.equals("")) {
 
                         referenceFound.addFrame(buffer);
                         if (debug)
@@ -207,6 +208,7 @@ public class ResultsModel {
 
             } while (!buffer.startsWith(referenceLabel) && theBuffer.ready());
         }
+        else buffer = theBuffer.readLine();
 
         }
       } catch (IOException e) {
@@ -258,8 +260,9 @@ public class ResultsModel {
 
                     // A marker line is not a label; it ends this reference through the do-while
                     // condition.
-                    if (!buffer.startsWith(referenceLabel)) {
+                    while (buffer.startsWith("[") && !buffer.startsWith(referenceLabel)) {
                         currentLabel = referenceFound.addLabel(buffer);
+                        if (!theBuffer.ready()) break;
                         buffer = theBuffer.readLine();
 
                         // Label frames run until the next line starting with "[".
@@ -269,6 +272,7 @@ public class ResultsModel {
                                 currentLabel.addFrame(buffer);
                             }
 
+                            if (!theBuffer.ready()) break;
                             buffer = theBuffer.readLine();
                         }
                     }
@@ -283,6 +287,7 @@ public class ResultsModel {
                 }
             } while (!buffer.startsWith(referenceLabel) && theBuffer.ready());
         }
+        else buffer = theBuffer.readLine();
 
         }
       } catch (IOException e) {
