@@ -592,6 +592,7 @@ public class DBDataModel extends DataModelChangeNotifier {
       }
       while( results );
       stmt.close();
+      rc = true;
     }
     catch ( SQLException sqe ) {
       errorMessage = new String( sqe.toString() +
@@ -676,7 +677,7 @@ public class DBDataModel extends DataModelChangeNotifier {
     }
     if ( tmpCont.isObservation() ) {
       // The placeholder container is never loaded from the database.
-      if ( tmpCont == dummyBox ) { return; }
+      if ( tmpCont.getId().equals( dummyBox.getId() ) ) { return; }
       fillObservation( tmpCont.getFather(), tmpCont );
     }
     if ( tmpCont.isTelescope() ) {
@@ -714,6 +715,11 @@ public class DBDataModel extends DataModelChangeNotifier {
   /* retries every 5 seconds until a new connection is obtained */
   private void connectionLost( SQLException sqle ) { 
     System.err.println( getErrorMessage() );
+    try {
+      permanentConnection.close();
+    }
+    catch ( SQLException ce ) {
+    }
     boolean lost=true;
     while( lost ) {
       try {
@@ -933,6 +939,7 @@ public class DBDataModel extends DataModelChangeNotifier {
      }
 
      Vector tmpVector = (Vector)instToTable.get( instSelection );
+     if ( tmpVector == null ) return;
 
      for ( int j=0; j < tmpVector.size(); j++ ) {
 
@@ -1028,6 +1035,7 @@ public class DBDataModel extends DataModelChangeNotifier {
       }
       while( results );
       stmt.close();
+      rc = true;
     }
     catch ( SQLException sqe ) {
       errorMessage = new String( sqe.toString() +
