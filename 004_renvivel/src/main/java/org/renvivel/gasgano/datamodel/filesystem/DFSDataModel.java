@@ -502,6 +502,14 @@ implements AssociationHandler {
 
 		}
 
+		if ( obc instanceof KeywordContainerOBComponent )
+		{
+			String signature = ((KeywordContainerOBComponent)obc).getSignature();
+			if ( !signature.equals("") && indexes[MD5_INDEX].get(signature) == obc ) {
+				indexes[MD5_INDEX].remove(signature);
+			}
+		}
+
 		
 		
 	}
