@@ -263,7 +263,7 @@ public class FitsFile extends DFSFile implements KeywordSet{
     private void determineInstrument(){
 
         Keyword tmpKey = getKeyword("INSTRUME");
-        if ( tmpKey == null) {
+        if ( tmpKey == null || tmpKey.getValue() == null) {
             instrument = new String("");
         }
         else {
