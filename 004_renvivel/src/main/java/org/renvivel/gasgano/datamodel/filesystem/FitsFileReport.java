@@ -87,7 +87,7 @@ public class FitsFileReport extends Report {
     keywords.put( k.getName(), k );
   }
   
-  SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
+  SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
   header = new String( "\nReport Title: Fits File Report\n\n"
                               + "Date Generated: "
                               + formatter.format(new Date())+"\n" );
@@ -168,6 +168,7 @@ public class FitsFileReport extends Report {
   while (e.hasMoreElements()) {
 
     FitsFile ff = null;
+    fileName = "";
     Object tmpObject = e.nextElement();
 
     // Every input must be a KeywordSet, or this cast throws ClassCastException.
