@@ -42,8 +42,8 @@ public abstract class OBComponent extends DataModelChangeNotifier {
 	private Vector associatedReductionBlocks = null;
 	private static FileDescription descFactory = null;
 	private static RESyntax theSyntax = new RESyntax(RESyntax.RE_SYNTAX_PERL5);
-	private static String baseNamePure = new String( "[^" + File.separator + "]*$");
-	private static String baseNameWithDatum = new String( "\\d{4}-\\d{2}-\\d{2}" + File.separator + "[^" + File.separator + "]*$");
+	private static String baseNamePure = new String( "[^\\" + File.separator + "]*$");
+	private static String baseNameWithDatum = new String( "\\d{4}-\\d{2}-\\d{2}\\" + File.separator + "[^\\" + File.separator + "]*$");
 	private static REMatch theMatch = null;
 	public static RE baseNameRe = null;
 	
