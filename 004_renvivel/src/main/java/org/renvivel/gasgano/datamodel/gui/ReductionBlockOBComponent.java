@@ -128,11 +128,12 @@ public class ReductionBlockOBComponent extends OBComponent
                 )  {
 
                 // A non-null eventSource means the block was inserted before. Clearing these
-                // fields lets the assignments below take the new program and observation.
+                // fields lets the assignments below take the new program, observation and telescope.
                 if  (eventSource != null)  {
 
                     storeProgram = null;       //OBC was removed from the DM
                     storeObservation = null;   //OBC was removed from the DM
+                    storeTelescope = null;     //OBC was removed from the DM
                     removeFromDataModel();
                 }
                 
@@ -256,7 +257,7 @@ public class ReductionBlockOBComponent extends OBComponent
             Enumeration inputEnum = inputFiles.elements();
             while (inputEnum.hasMoreElements()) {
                 String  nextName = (String) inputEnum.nextElement();
-                comp = theModel.getObComponentByName(nextName);
+                comp = theModel.getObComponentByArcname(nextName);
                 if (comp != null) {
                     comp.removeAssociatedReductionBlock(this);
                 }
