@@ -201,7 +201,7 @@ public class ResultsContainer {
   public void removeLabel( ResultsContainer rcont )
   {
     rcont.setFather(null);
-    labels.remove(rcont.getId());
+    labels.remove(rcont.toString());
   }
 
 
