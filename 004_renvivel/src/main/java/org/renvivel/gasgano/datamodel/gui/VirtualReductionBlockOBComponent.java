@@ -365,7 +365,7 @@ public class VirtualReductionBlockOBComponent extends OBComponent implements Red
     
     /**
      * Returns false when the user cancels the overwrite, the file is write protected, or writing
-     * throws. The IOException is dropped without a message.
+     * throws. A write error is reported to the user in a message dialog.
      */
     private boolean saveFile(File checkFile){
         FileWriter fileOutputStream = null;
@@ -390,7 +390,17 @@ public class VirtualReductionBlockOBComponent extends OBComponent implements Red
             fileOutputStream.write(this.vrbData.toString(),0,vrbData.length());
             fileOutputStream.close();
         }catch(IOException ioe){
+            JOptionPane.showMessageDialog(panelGlob,
+                                          "Could not write the target file "+fileName+"\n"+ioe.getMessage());
             return false;
+        }finally{
+            if(fileOutputStream != null){
+                try{
+                    fileOutputStream.close();
+                }catch(IOException ioe){
+                    // already closed or closing failed; the outcome was set above
+                }
+            }
         }      
         return true;
     }
