@@ -37,7 +37,7 @@ public class InfrastructureWatch extends Thread {
             commandOne = commandOne.concat("/usr/bin/ps -fu ");
         }     
 
-        if (System.getProperty("os.name").equals("Solaris"))
+        if (System.getProperty("os.name").equals("Solaris") || System.getProperty("os.name").equals("SunOS"))
         {
             commandOne = commandOne.concat("/usr/bin/ps -fu ");
         }     
@@ -99,13 +99,13 @@ public class InfrastructureWatch extends Thread {
 	        rbsStatus = true;
             }
 
-            // Listeners are notified once per output line with the status found so far; the last
-            // call carries the full result. With no output lines no listener is notified.
-            for( int i=0; i<pipelineListeners.size(); i++ ){
-                  ((DFSPipelineStatusListener)pipelineListeners.get(i)).notifyDORunning( doStatus );
-                  ((DFSPipelineStatusListener)pipelineListeners.get(i)).notifyRBSRunning( rbsStatus );
-            }
 	}
+
+        // Listeners are notified once, after all output lines are scanned, with the full result.
+        for( int i=0; i<pipelineListeners.size(); i++ ){
+              ((DFSPipelineStatusListener)pipelineListeners.get(i)).notifyDORunning( doStatus );
+              ((DFSPipelineStatusListener)pipelineListeners.get(i)).notifyRBSRunning( rbsStatus );
+        }
 
         Enumeration e1;
         e1 = errString.elements();
