@@ -190,6 +190,7 @@ public class ClassBldrTest implements ActionListener  {
 		FitsFileWindow(ClassBldrTest owner, String fAddress, RuleTable r) {
 			super(fAddress) ;
 			this.owner = owner ;
+			addWindowListener(this) ;
 			ffile = null ;
 			fileAddress = fAddress ;
 		 
