@@ -222,6 +222,7 @@ public class ClassificationBuilder extends JFrame
 		
 		this.setTitle("Classification Rule Builder: " + rt.getTablePath()) ;
 		ruleTable = rt ;
+		getContentPane().removeAll() ;
 		init() ;
 		this.pack() ;
 	}
