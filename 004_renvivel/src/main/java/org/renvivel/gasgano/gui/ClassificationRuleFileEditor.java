@@ -283,10 +283,13 @@ public class ClassificationRuleFileEditor extends JDialog implements ActionListe
         StringBuilder fileContent = new StringBuilder((int) file.length());
 
         String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            fileContent.append(line + "\n");
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                fileContent.append(line + "\n");
+            }
+        } finally {
+            bufferedReader.close();
         }
-        bufferedReader.close();
         return fileContent.toString();
     }
 
@@ -302,8 +305,11 @@ public class ClassificationRuleFileEditor extends JDialog implements ActionListe
             // FileWriter replaces the whole file and, like FileReader in loadFile, uses the
             // platform default charset.
             Writer writer = new BufferedWriter(new FileWriter(ruleFile));
-            writer.write(textArea.getText());
-            writer.close();
+            try {
+                writer.write(textArea.getText());
+            } finally {
+                writer.close();
+            }
             setEdited(false);
             // Stays true once any save succeeds, even if later edits are discarded.
             ruleFileChanged = true;
