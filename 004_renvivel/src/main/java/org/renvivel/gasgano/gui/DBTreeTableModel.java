@@ -329,12 +329,12 @@ public class DBTreeTableModel extends AbstractTreeTableModel implements DataMode
             ancestors[z] = path[z];
         }
         
-         // Telescope events only reach the tree when the grouping level is 3, and directory events
+         // Telescope events only reach the tree when the grouping level is 2, and directory events
          // only when it is 2; any other event of these kinds is dropped after the root label has
          // been updated.
          if ((eType == DataModelEvent.TELESCOPE_ADDED  ||
                 eType == DataModelEvent.TELESCOPE_DELETED) &&
-                getGroupDataByLevel()!= 3 ) {
+                getGroupDataByLevel()!= 2 ) {
             return;
          }
 
@@ -580,7 +580,7 @@ public class DBTreeTableModel extends AbstractTreeTableModel implements DataMode
     
     /**
      * Expands the node at the given row and all the nodes
-     * below it, in a separate thread.
+     * below it, on the event dispatch thread.
      */
     public void expandAllTheNodes(int row) {
 
@@ -594,7 +594,7 @@ public class DBTreeTableModel extends AbstractTreeTableModel implements DataMode
                 theTree.setCursor(tmpCursor);
             }
         };
-        new Thread(recExpander).start();
+        SwingUtilities.invokeLater(recExpander);
     }
     
     
