@@ -444,6 +444,7 @@ public class DFSFileTreeTableModel extends AbstractTreeTableModel implements Dat
 		//If file deleted,
 		if (eType == 0) {
 			dm.removeObComponent((OBComponent)child);
+			setRootLabel(null);
 		}
 
 
