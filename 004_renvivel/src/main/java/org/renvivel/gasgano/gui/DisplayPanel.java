@@ -327,8 +327,10 @@ public class DisplayPanel extends PropertyEditorSubPanel
 	String fontSize = fontFull.substring(fontFull.indexOf(":", 0) + 1, 
 					     fontFull.length());
  	selectedFont = new Font(fontName, Font.PLAIN, Integer.parseInt(fontSize));
+	fontInUse.setFont(selectedFont);
 
 	printJtf.setText(gpi.getProperty("PRINTER_NAME"));
+	printJtf.removeActionListener(this);
 	printJtf.addActionListener(this);
 	// Orientation values other than "L" or "P" leave the combo box selection as it was.
 	if (gpi.getProperty("PRINT_ORIENTATION").equals("L"))
@@ -342,30 +344,22 @@ public class DisplayPanel extends PropertyEditorSubPanel
 	cubeToViewer.setText(gpi.getProperty("CUBE_TO_VIEWER"));
 	cubeViewerType.setSelectedItem(gpi.getProperty("CUBE_VIEWER_TYPE"));
 
-	// These checks only ever select. A missing value or any value other than "true" leaves the
-	// button in its current state.
+	// A value of "true" selects the button and any other value deselects it. A missing value
+	// leaves the button in its current state.
 	if (gpi.getProperty("SHORT_FILENAME") != null) {
-	    if (gpi.getProperty("SHORT_FILENAME").equals("true")) {
-		shortName.setSelected(true);
-	    }
+	    shortName.setSelected(gpi.getProperty("SHORT_FILENAME").equals("true"));
 	}
 
 	if (gpi.getProperty("RADEC_CONVERSION") != null) {
-	    if (gpi.getProperty("RADEC_CONVERSION").equals("true")) {
-		radecConversion.setSelected(true);
-	    }
+	    radecConversion.setSelected(gpi.getProperty("RADEC_CONVERSION").equals("true"));
 	}
 
 	if (gpi.getProperty("MJD_SORTING") != null) {
-	    if (gpi.getProperty("MJD_SORTING").equals("true")) {
-		mjdSorting.setSelected(true);
-	    }
+	    mjdSorting.setSelected(gpi.getProperty("MJD_SORTING").equals("true"));
 	}
 
 	if (gpi.getProperty("SHOW_EXTENSIONS") != null) {
-	    if (gpi.getProperty("SHOW_EXTENSIONS").equals("true")) {
-		showExtensions.setSelected(true);
-	    }
+	    showExtensions.setSelected(gpi.getProperty("SHOW_EXTENSIONS").equals("true"));
 	}
     }
 
