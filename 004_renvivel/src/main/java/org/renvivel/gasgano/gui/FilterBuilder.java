@@ -377,6 +377,7 @@ public class FilterBuilder extends JDialog implements ActionListener,
           {
             // The duplicate is appended and becomes the selection, so later edits go to the copy
             // and not the original.
+            commitEdits ();
             selectedExpression = selectedExpression.copy ();
             exprTable.addElement (selectedExpression);
             writeFile ();
