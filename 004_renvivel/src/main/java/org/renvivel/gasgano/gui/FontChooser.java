@@ -7,6 +7,7 @@ import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -25,8 +26,8 @@ import javax.swing.text.StyleConstants;
 public class FontChooser extends JComponent implements ActionListener {
 
   /**
-   * Only these sizes can be chosen. A starting size not in the list can't be selected in a
-   * non-editable combo box, so the box shows "3", and the next control change applies that size.
+   * These sizes are offered for choosing. A starting size not in the list is added to the combo
+   * box so that it is shown and kept until the user picks another size.
    */
   private static final String[] sizes = {"3","4","6","8","10","12","14","16","18" };
     private JComboBox fontName;
@@ -57,6 +58,8 @@ public class FontChooser extends JComponent implements ActionListener {
       fontName.setSelectedItem(font.getFamily());
       fontName.addActionListener(this);
       fontSize = new JComboBox(sizes);
+      if(!Arrays.asList(sizes).contains(String.valueOf(font.getSize())))
+        fontSize.addItem(String.valueOf(font.getSize()));
       fontSize.setSelectedItem(String.valueOf(font.getSize()));
       fontSize.addActionListener(this);
       fontBold = new JCheckBox("Bold");
