@@ -149,10 +149,11 @@ public class KeywordTable extends AbstractTableModel
         // Both columns are cleared before reading; on an IO error the rows read so far remain.
         keywords[0].removeAllElements();
         keywords[1].removeAllElements();
+        BufferedReader in = null;
         try
             {
             String	s = null;
-            BufferedReader in = new BufferedReader(new FileReader(tablePath));
+            in = new BufferedReader(new FileReader(tablePath));
             while ((s = in.readLine()) != null)
                 {
                 int		separator = -1;
@@ -199,6 +200,20 @@ public class KeywordTable extends AbstractTableModel
         catch (IOException e)
             {
             rc = false;
+            }
+        finally
+            {
+            if (in != null)
+                {
+                try
+                    {
+                    in.close();
+                    }
+                catch (IOException e)
+                    {
+                    /* Do nothing */
+                    }
+                }
             }
 
         // Keeps at least one row, as the empty constructor does.
