@@ -73,14 +73,15 @@ public class ReportDialog extends JDialog
 
   public void actionPerformed( ActionEvent event )
   {
-    // The timer is stopped while joining so ticks do not queue up. The thread gets up to one more
-    // second, and the timer restarts only while the thread is still alive.
+    // The timer is stopped while joining so ticks do not queue up. The thread is joined only once
+    // it has ended, and the timer restarts only while the thread is still alive.
     if (event.getSource() == threadCheckTimer)
     {
       threadCheckTimer.stop();
       try
       {
-	theThread.join(1000);
+	if (!theThread.isAlive())
+	  theThread.join();
       }
       catch (InterruptedException exception)
       {
