@@ -17,6 +17,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Random;
 
@@ -105,6 +106,7 @@ public class ReportViewer extends JFrame implements ActionListener {
     try {
       // open a temp file to store the formatted output rather than
       // trying to read parts into memory
+      fileName = Files.createTempFile("dfsreport", null).toString();
       FileWriter fw = new FileWriter(fileName);
       PrintWriter pw = new PrintWriter(fw, true);
       rep.setPrintWriter(pw);
@@ -115,6 +117,7 @@ public class ReportViewer extends JFrame implements ActionListener {
       reportCancelled = runReport.cancelSelected();
       if (reportCancelled) {
         errorString = new String("Report cancelled.");
+        pw.close();
       } else {
         if (!runner.reportStatus()) {
           errorString = new String("Error generating report.");
@@ -144,6 +147,7 @@ public class ReportViewer extends JFrame implements ActionListener {
         // Each line is prefixed with a newline, so the displayed text begins with an empty line.
         text.append("\n"+s);
       }
+      in.close();
       ta = new JTextArea(text.toString());
       ta.setFont(printerFont);
       ta.setEditable(false);
@@ -281,6 +285,7 @@ public class ReportViewer extends JFrame implements ActionListener {
               // lines used.
               lines = lines + linesPrinted - 1;
             }
+            in.close();
           } catch (IOException e) {
             JOptionPane.showMessageDialog(this,
               "Error reading file: " + fileName);
@@ -295,8 +300,10 @@ public class ReportViewer extends JFrame implements ActionListener {
             JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) ==
           JOptionPane.OK_OPTION) {
         printerFont = fc.getNewFont();
-        ta.setFont(printerFont);
-        ta.repaint();
+        if (ta != null) {
+          ta.setFont(printerFont);
+          ta.repaint();
+        }
       }
     }
   }
@@ -341,14 +348,16 @@ public class ReportViewer extends JFrame implements ActionListener {
           while (lastSpaceInField > 0 && field.charAt(lastSpaceInField) != ' ') {
             lastSpaceInField--;
           }
+          int restStart = lastSpaceInField + 1;
           if (lastSpaceInField == 0) {
-            lastSpaceInField = endOfField;
+            lastSpaceInField = Math.max(endOfField, 1);
+            restStart = lastSpaceInField;
           }
           toBePrinted = field.substring(0, lastSpaceInField);
           pg.drawString(toBePrinted, offset, height);
-          if (lastSpaceInField != (field.length()-1)) {
+          if (restStart != field.length()) {
             // rest of string
-            String remainder = s.substring(fromIndex + lastSpaceInField+1);
+            String remainder = s.substring(fromIndex + restStart);
             rc = rc + printString(remainder, pg, height+lineHeight, width,
               lineHeight, pageWidth, colIndex);
           }
@@ -396,13 +405,15 @@ public class ReportViewer extends JFrame implements ActionListener {
   boolean saveFile(String name) {
     boolean rc = true;
     if (name == null) return false;
+    PrintWriter pw = null;
+    BufferedReader br = null;
     try {
       // open the named file
       FileWriter fw = new FileWriter(name);
-      PrintWriter pw = new PrintWriter(fw);
+      pw = new PrintWriter(fw);
 
       FileReader fr = new FileReader(fileName);
-      BufferedReader br = new BufferedReader(fr);
+      br = new BufferedReader(fr);
       // read in a file and dump to the specified file
       String s = br.readLine();
       while (s != null) {
@@ -415,6 +426,17 @@ public class ReportViewer extends JFrame implements ActionListener {
       rc = false;
       JOptionPane.showMessageDialog(this, "Error saving report: "
         + e.toString());
+    } finally {
+      if (pw != null) {
+        pw.close();
+      }
+      if (br != null) {
+        try {
+          br.close();
+        } catch (IOException e) {
+          // nothing more to do
+        }
+      }
     }
     return rc;
   }
