@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.renvivel.gasgano.datamodel.DataModelEvent;
@@ -344,10 +345,10 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel
         tmpVect.addElement(child);
         ResultsContainer father = child2.getFather();
 
-        do {
+        while (father != null) {
           tmpVect.addElement(father);
           father = father.getFather();
-        } while(father != null);
+        }
 
         tmpVect.addElement(getRoot());
         size = tmpVect.size();
@@ -383,19 +384,19 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel
     } else {
       Enumeration e = getChildren(father);
 
-      while(e.hasMoreElements()) {
+      while(e != null && e.hasMoreElements()) {
         rec_traverse((Object)e.nextElement());
       }
     }
   }
 
     // Expands the node at the given row and all its descendants,
-    // in a separate thread.
+    // on the event dispatch thread.
     public void expandAllTheNodes(int row) {
         // A row outside the tree gives a null path, which recExpand ignores.
         TreePath tp = theTree.getPathForRow(row);
 
-        // The thread is defined.
+        // The task is defined.
         Runnable recExpander = new Runnable() {
             public void run() {
                 Cursor tmpCursor = theTree.getCursor();
@@ -403,8 +404,8 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel
                 theTree.setCursor(tmpCursor);
             }
         };
-        // The thread has been launched.
-        (new Thread(recExpander)).start();
+        // The task is queued on the event dispatch thread.
+        SwingUtilities.invokeLater(recExpander);
     }
 
   // This is the recursive function that expand the node
@@ -420,7 +421,7 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel
     if(!isLeaf(parent)) {
       Enumeration en = getChildren(parent);
 
-      while (en.hasMoreElements()) {
+      while (en != null && en.hasMoreElements()) {
         Object tmpObj = en.nextElement();
         recExpand(tp.pathByAddingChild(tmpObj));
       }
