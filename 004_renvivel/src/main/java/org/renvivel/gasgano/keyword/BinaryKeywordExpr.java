@@ -137,7 +137,7 @@ public abstract class BinaryKeywordExpr extends DefaultBoolKeywordExpr {
       }
       else {
           StringBuffer tmpString = new StringBuffer("Expression arguments are not compatible");
-          if(lhs instanceof Keyword && ((Keyword)lhs).getValue() == ""){
+          if(lhs instanceof Keyword && "".equals(((Keyword)lhs).getValue())){
               tmpString = new StringBuffer("Keyword " +((Keyword)lhs).getName()+" not included");
               return false;
           } else if(lhs instanceof Keyword){
