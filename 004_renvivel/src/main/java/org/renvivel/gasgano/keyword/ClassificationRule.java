@@ -106,11 +106,16 @@ public class ClassificationRule implements Serializable {
     }
 
     public boolean equals(ClassificationRule cr){
-        if(this.getRule().toString().equals(cr.getRule().toString()) 
-        && this.getInstrument().equals(cr.getInstrument()) 
-        && this.getClassification().equals(cr.getClassification())){
+        if(same(this.getRule() == null ? null : this.getRule().toString(),
+                cr.getRule() == null ? null : cr.getRule().toString()) 
+        && same(this.getInstrument(), cr.getInstrument()) 
+        && same(this.getClassification(), cr.getClassification())){
             return true;
         }
         return false;
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
