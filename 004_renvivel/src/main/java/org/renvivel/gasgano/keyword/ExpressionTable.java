@@ -175,8 +175,9 @@ public class ExpressionTable extends AbstractTableModel implements Serializable 
 
    public static ExpressionTable readFile(String path) {
        ExpressionTable rc = new ExpressionTable(path);
+       ObjectInputStream in = null;
        try {
-           ObjectInputStream in =
+           in =
                new UpgradingObjectInputStream(new FileInputStream(path),
                                                       "org.renvivel.gasgano.",
                                                       "org.renvivel.gasgano.keyword.");
@@ -190,13 +191,25 @@ public class ExpressionTable extends AbstractTableModel implements Serializable 
            if( PropertyDB.getInstance().isDebug(7)){ System.out.println("Error reading file: " + path + " " +e.toString());}
            rc = null;
        }
+       finally {
+           if (in != null) {
+               try {
+                   in.close();
+               } catch (IOException e) {
+                   if( PropertyDB.getInstance().isDebug(7)){ System.out.println("Error closing file: " + path + " " +e.toString());}
+               }
+           }
+       }
       return rc;
    }
 
     /** Write the expression table back to file */
     public void writeFile() throws IOException {
 	ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(this.getTablePath()));
-	out.writeObject(this.expressions);
-	out.close();
+	try {
+	    out.writeObject(this.expressions);
+	} finally {
+	    out.close();
+	}
     }
 }
