@@ -114,9 +114,9 @@ public class LikeKeywordExpr extends BinaryKeywordExpr {
 
         Enumeration e = matchTokens.elements();
         boolean exactTokenMatchRequired = true;
-        // After each matched token the offset moves to matchIndex + 1 + token length. For example,
-        // "FRED*FROP" against "FREDXFROP" finds FRED at 0, sets offset 5, then finds FROP at 5 and
-        // sets offset 10.
+        // After each matched token the offset moves to matchIndex + token length. For example,
+        // "FRED*FROP" against "FREDXFROP" finds FRED at 0, sets offset 4, then finds FROP at 5 and
+        // sets offset 9.
         int offset = 0;
 
         while (rc && (e.hasMoreElements())) {
@@ -145,10 +145,10 @@ public class LikeKeywordExpr extends BinaryKeywordExpr {
                 	else {
 						/*
 						 *  Success in matching without wild card in between
-						 *  starts search for next after the delimiting char
+						 *  starts search for next right after the matched token
 						 *  in the original string.
 						 */
-                        offset = matchIndex + 1 + tokStr.length();
+                        offset = matchIndex + tokStr.length();
 						exactTokenMatchRequired = true;
                 	}
 				}
