@@ -206,7 +206,15 @@ public class RuleTable extends AbstractTableModel
    public final synchronized void setElementAt(Object obj, int index) {
      try {
        // This method must not be used to change instrument names.
+	ClassificationRule old = (ClassificationRule) rules.elementAt(index);
 	rules.setElementAt(obj, index);
+	Vector instrumentRules = (Vector) instRuleSet.get(old.getInstrument());
+	if (instrumentRules != null) {
+	    int i = instrumentRules.indexOf(old);
+	    if (i >= 0) {
+		instrumentRules.setElementAt(obj, i);
+	    }
+	}
      } catch (ArrayIndexOutOfBoundsException e) {
        System.out.println(e.toString());
      }
@@ -341,8 +349,12 @@ public class RuleTable extends AbstractTableModel
 						      "org.renvivel.gasgano.",
 						      "org.renvivel.gasgano.keyword.");    
 
-    Vector ruleSet = (Vector) in.readObject();
-    in.close();
+    Vector ruleSet;
+    try {
+      ruleSet = (Vector) in.readObject();
+    } finally {
+      in.close();
+    }
     rc.setup(ruleSet);
 
     return rc;
@@ -374,8 +386,12 @@ public class RuleTable extends AbstractTableModel
 							    "org.renvivel.gasgano.keyword.");
 							  
 
-      Vector ruleSet = (Vector) in.readObject();
-      in.close();
+      Vector ruleSet;
+      try {
+	  ruleSet = (Vector) in.readObject();
+      } finally {
+	  in.close();
+      }
       
       Enumeration e = ruleSet.elements();
       while (e.hasMoreElements()) {
@@ -389,8 +405,11 @@ public class RuleTable extends AbstractTableModel
     **/
   public void writeFile() throws IOException {
     ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(getTablePath()));
-    out.writeObject(rules);
-    out.close();
+    try {
+      out.writeObject(rules);
+    } finally {
+      out.close();
+    }
   }
   
   /**
