@@ -381,6 +381,10 @@ public class GasProp extends Properties implements PropertySource {
             load(fileStream);
         } catch(IOException ioe) {
             return(false);
+        } finally {
+            if (fileStream != null) {
+                try { fileStream.close(); } catch (IOException e) { }
+            }
         }
         // Restores the default frame bounds when the key is absent.
         if( getProperty("FRAME_BOUNDS") == null)
@@ -648,6 +652,9 @@ public class GasProp extends Properties implements PropertySource {
             }
             fileOutputStream.close();
         } catch(IOException ioe) {
+            if (fileOutputStream != null) {
+                try { fileOutputStream.close(); } catch (IOException e) { }
+            }
             return(false);
         }
         return(true);
