@@ -168,6 +168,12 @@ public class InstGroupTableModel extends PropertyTableModel {
 			// attempted.
 			gpx.instruments.removeElementAt(rowNum);
 			gpx.instrumentGrouping.removeElementAt(rowNum);
+			if (numbering != null) {
+				Boolean[] n = new Boolean[numbering.length - 1];
+				System.arraycopy(numbering, 0, n, 0, rowNum);
+				System.arraycopy(numbering, rowNum + 1, n, rowNum, numbering.length - rowNum - 1);
+				numbering = n;
+			}
 			fireTableStructureChanged();
 		} catch(ArrayIndexOutOfBoundsException e) { 
 			if(isDebug())
@@ -181,6 +187,13 @@ public void insertRow(int rowNum){
 		// grouping is entered.
 		gpx.instruments.insertElementAt("", rowNum);
 		gpx.instrumentGrouping.insertElementAt("", rowNum);
+		if (numbering != null) {
+			Boolean[] n = new Boolean[numbering.length + 1];
+			System.arraycopy(numbering, 0, n, 0, rowNum);
+			n[rowNum] = new Boolean(false);
+			System.arraycopy(numbering, rowNum, n, rowNum + 1, numbering.length - rowNum);
+			numbering = n;
+		}
 		fireTableStructureChanged();
     } catch(ArrayIndexOutOfBoundsException e) { 
 	  	if(isDebug())
