@@ -218,7 +218,7 @@ public class BaseName {
 	    input= input.substring(0,input.length()-6);
 
 	  if(input.endsWith(".rb") || input.endsWith(".rX") || input.endsWith(".rY") || input.endsWith(".rZ"))
-	    input= input.substring(0,input.length()-2);
+	    input= input.substring(0,input.length()-3);
 
 	  if(exp.isMatch(input))
 	    System.out.println("<matches ARCFILE>");
@@ -240,7 +240,7 @@ public class BaseName {
      * file is parsed.
      */
     public static void main(String[] argv){
-	    String input = argv[0];
+	    String input = argv.length > 0 ? argv[0] : null;
 	    File aFile = null;
 		
 	    if (input == null) {
