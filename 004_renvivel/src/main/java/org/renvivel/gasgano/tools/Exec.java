@@ -3,6 +3,7 @@ package org.renvivel.gasgano.tools;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
@@ -36,6 +37,8 @@ public class Exec {
 	try {
 	    r = Runtime.getRuntime();
 	    Process p = r.exec(cmnds);
+	    collect(p.getInputStream(), null);
+	    collect(p.getErrorStream(), null);
 	    try {
 		// Blocks the calling thread until the process ends.
 		p.waitFor();
@@ -151,8 +154,8 @@ public class Exec {
 	    }
 	    // The common directory is the first file's parent.
 	    if (commonDirectory == null)
-		commonDirectory = tmpFile.getParent();
-	    if (!tmpFile.getParent().equals(commonDirectory) && (!destDirOn)) {
+		commonDirectory = tmpFile.getAbsoluteFile().getParent();
+	    if ((!destDirOn) && !tmpFile.getAbsoluteFile().getParent().equals(commonDirectory)) {
 		commonBase = false;
 	    }
 	    if (destDirOn) {
@@ -190,6 +193,30 @@ public class Exec {
     }
 
     /**
+     * Read a stream to its end in a new thread, keeping its lines in lines when lines is not null.
+     */
+    private static Thread collect(final InputStream in, final Vector lines) {
+	Thread t = new Thread() {
+	    public void run() {
+		try {
+		    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+		    String line;
+		    while ((line = reader.readLine()) != null) {
+			if (lines != null) {
+			    lines.addElement(line);
+			}
+		    }
+		} catch (IOException e) {
+		    // the stream is closed; nothing more to read
+		}
+	    }
+	};
+	t.setDaemon(true);
+	t.start();
+	return t;
+    }
+
+    /**
      * <p>Description: Carries out a command. This method supposes that the
      * command will return immediately, e.g. not execute emacs or a similar
      * long running process. </p>
@@ -200,6 +227,8 @@ public class Exec {
 	int exitValue = 0;
 	Process shellProcess = null;
 	String singleLine = null;
+	Vector errLines = new Vector();
+	Vector outLines = new Vector();
     
 	// Both vectors are cleared first, so earlier contents are lost.
 	errString.removeAllElements();
@@ -220,9 +249,13 @@ public class Exec {
 	}
     
 	try {
-	    // Output is read only after the process ends, and only one stream is read: stderr on a
+	    // Both streams are read while the process runs, and only one is returned: stderr on a
 	    // nonzero exit, stdout otherwise.
+	    Thread errThread = collect(shellProcess.getErrorStream(), errLines);
+	    Thread outThread = collect(shellProcess.getInputStream(), outLines);
 	    exitValue = shellProcess.waitFor();
+	    errThread.join();
+	    outThread.join();
 	} catch (InterruptedException ie) {
 	    System.err.println("shellCommand: spawned subshell was interrupted");
 	    return 1;
@@ -237,6 +270,7 @@ public class Exec {
 		BufferedReader buffRed = new BufferedReader(
 			       new InputStreamReader(
 				shellProcess.getErrorStream()));
+		errString.addAll(errLines);
 	
 		while ((singleLine = buffRed.readLine()) != null) {
 		    errString.addElement(singleLine);
@@ -251,6 +285,7 @@ public class Exec {
 		BufferedReader buffRed = new BufferedReader(
  			      new InputStreamReader(
 				shellProcess.getInputStream()));
+		outString.addAll(outLines);
 		while ((singleLine = buffRed.readLine()) != null) {
 		    outString.addElement(singleLine);
 		}
