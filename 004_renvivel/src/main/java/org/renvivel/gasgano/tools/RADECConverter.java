@@ -62,6 +62,16 @@ public class RADECConverter{
 	hourCon = (int)(DEG / 15.00);
 	minCon = Math.abs((int) (((DEG / 15.00) - hourCon) * 60));
 	secCon = Math.abs((((DEG/15.00) - hourCon) * 3600) - (minCon * 60));
+	if( Math.round(secCon * 100) >= 6000 )
+	{
+	    secCon = 0.0;
+	    minCon++;
+	    if( minCon >= 60 )
+	    {
+		minCon = 0;
+		hourCon++;
+	    }
+	}
 	
 	try
 	{
@@ -109,6 +119,16 @@ public class RADECConverter{
 	degCon = (int) DEG;
 	minCon = Math.abs((int) ((DEG - degCon) * 60));
 	secCon = Math.abs((((DEG / 1.00) - degCon) * 3600) - (minCon * 60));
+	if( Math.round(secCon * 100) >= 6000 )
+	{
+	    secCon = 0.0;
+	    minCon++;
+	    if( minCon >= 60 )
+	    {
+		minCon = 0;
+		degCon++;
+	    }
+	}
 
 	try
 	{
