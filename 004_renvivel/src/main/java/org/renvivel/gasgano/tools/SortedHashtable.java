@@ -99,7 +99,7 @@ public class SortedHashtable extends Dictionary {
     return sortedList.elementAt(index);
   }
 
-  public int indexOf(Object elem) {
+  public synchronized int indexOf(Object elem) {
     buildSortedList();
     return sortedList.indexOf(elem);
   }
