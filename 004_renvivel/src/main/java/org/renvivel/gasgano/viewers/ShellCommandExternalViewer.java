@@ -1,6 +1,8 @@
 package org.renvivel.gasgano.viewers;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -9,7 +11,7 @@ import java.util.Vector;
  * <br>
  * It uses the <CODE>Runtime</CODE> from the standard Java to run the
  * configured command, with the paths of the files to display appended
- * as space separated arguments.
+ * as separate arguments.
  */
 
 public class ShellCommandExternalViewer implements ExternalViewer {
@@ -28,28 +30,61 @@ public class ShellCommandExternalViewer implements ExternalViewer {
   }
 
   /**
-   * setCommand must come first. Paths are joined with single spaces and no quoting.
+   * setCommand must come first. Each path is passed as a single argument.
    */
   public void displayFiles( Vector filePaths ) throws ExternalViewerException {
     if( filePaths != null && filePaths.size() >=1 ) {
-      StringBuffer files = new StringBuffer();
+      Vector args = toArgs( String.valueOf( shCommand ) );
       for( int i = 0; i < filePaths.size(); i++ ) {
-        files.append(" " + (filePaths.elementAt( i )).toString());
+        args.add( (filePaths.elementAt( i )).toString() );
       }//end for
-      runCommand(shCommand + files.toString());
+      runCommand( args );
     } else {
       throw new ExternalViewerException("Invalid or empty file paths argument.");
     }//end if
   }
 
   private int runCommand( String command ) throws ExternalViewerException {
+    return runCommand( toArgs( command ) );
+  }
+
+  private static Vector toArgs( String command ) {
+    Vector v = new Vector();
+    StringTokenizer st = new StringTokenizer( command );
+    while( st.hasMoreTokens() ) {
+      v.add( st.nextToken() );
+    }
+    return v;
+  }
+
+  private static void drain( final InputStream in ) {
+    Thread t = new Thread() {
+      public void run() {
+        byte[] buf = new byte[4096];
+        try {
+          while( in.read( buf ) != -1 ) {
+          }
+        } catch( IOException e ) {
+        } finally {
+          try { in.close(); } catch( IOException e ) { }
+        }
+      }
+    };
+    t.setDaemon( true );
+    t.start();
+  }
+
+  private int runCommand( Vector args ) throws ExternalViewerException {
     int rc = -1;
     
     try {
       Runtime r = Runtime.getRuntime();
-      // exec(String) splits on whitespace and runs no shell, so a path containing spaces becomes
-      // several arguments.
-      Process p = r.exec( command );
+      // Each element is passed as one argument and no shell is run.
+      String[] cmdArray = new String[args.size()];
+      args.copyInto( cmdArray );
+      Process p = r.exec( cmdArray );
+      drain( p.getInputStream() );
+      drain( p.getErrorStream() );
 
       try {
         // Blocks the caller until the viewer command exits; the exit code is returned but
