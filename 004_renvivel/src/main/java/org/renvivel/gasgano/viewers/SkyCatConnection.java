@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -74,7 +75,7 @@ public class SkyCatConnection {
         //if it doesnt launch in time, throw an exception
         boolean running = false;
         // Budget in milliseconds, polled every 500 ms: the default 20 seconds allows up to 40
-        // checks. An interrupted sleep is not deducted, so interrupts extend the wait.
+        // checks. An interrupt ends the wait with an IOException.
         int remainingSleep = timeout*1000;
         long shortSleep = 500L;
         
@@ -88,7 +89,8 @@ public class SkyCatConnection {
             }
             catch(InterruptedException e)
             {
-                System.out.println("Warning: Exception during thread sleep.");
+                Thread.currentThread().interrupt();
+                throw new IOException("Interrupted while waiting for SkyCat to launch.");
             }
         }
         while (remainingSleep>0 && running==false);
@@ -103,6 +105,8 @@ public class SkyCatConnection {
 
         Runtime r = Runtime.getRuntime();
         Process p = r.exec( command );
+        drain(p.getInputStream());
+        drain(p.getErrorStream());
 
         try {
             // In background mode the process is not waited for and -1 is returned; otherwise its
@@ -120,6 +124,17 @@ public class SkyCatConnection {
         }
 
         return rc;
+    }
+
+    private static void drain(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                try { while (in.read() != -1) { } } catch (IOException e) { }
+                finally { try { in.close(); } catch (IOException e) { } }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
     
     public void setAddressFromRTDFile() throws IOException {
@@ -198,6 +213,7 @@ public class SkyCatConnection {
         StringBuffer rc = new StringBuffer();
         
         Socket s = this.connect();
+        try {
         
         OutputStream out = s.getOutputStream();
         
@@ -218,7 +234,7 @@ public class SkyCatConnection {
         }
         rdr.close();
         out.close();
-        s.close();
+        } finally { s.close(); }
         
         System.out.println("SkyCat Request :" + command);
         System.out.println("SkyCat Response:" + rc.toString());
