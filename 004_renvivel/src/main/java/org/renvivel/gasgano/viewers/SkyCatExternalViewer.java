@@ -33,11 +33,15 @@ public class SkyCatExternalViewer implements ExternalViewer {
 			try {
 				//Use default startup/connection class to launch SkyCat and connect
 				SkyCatConnection c = new SkyCatConnection();
-				// The connection file must already exist and parse; otherwise the call fails
-				// before any launch is tried.
-				c.setAddressFromRTDFile();
+				// If the connection file cannot be read yet, SkyCat is treated as not running.
+				boolean addressRead = true;
+				try {
+					c.setAddressFromRTDFile();
+				} catch (IOException e) {
+					addressRead = false;
+				}
 				
-				if (!c.isSkyCatRunning()) {
+				if (!addressRead || !c.isSkyCatRunning()) {
 					c.startSkyCat(skyCatCommand);
 				}
 				// Re-read because a fresh launch writes a new pid, host and port.
