@@ -5,6 +5,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.log4j.Logger;
 
@@ -83,8 +86,11 @@ public class SybaseConnectionService {
 			// execute returns true only when the first result is a result set, so for updates
 			// resultSet[0] is left untouched; a non-null array must have at least one element.
 			if (statement.execute(query)) {
-				if (resultSet != null)
-					resultSet[0] = statement.getResultSet();
+				if (resultSet != null) {
+					CachedRowSet cachedRows = RowSetProvider.newFactory().createCachedRowSet();
+					cachedRows.populate(statement.getResultSet());
+					resultSet[0] = cachedRows;
+				}
 			}
 			logger.debug(logHead + "Query successfully executed (" + query + ").");
 			// Set only after execute completes; an SQLException leaves false, while other
