@@ -367,7 +367,7 @@ public class DBTreeTable extends JTreeTable  implements ActionListener {
 		    JTree myTree=treeTable.getTree();
 		    // yet another hack on the offset
 		   
-		    int treeRow = (p2.y/(myTree.getRowHeight()+1));
+		    int treeRow = (p2.y/myTree.getRowHeight());
 		    
 		    DBTreeTableModel myModel=(DBTreeTableModel)myTree.getModel();
 		    
