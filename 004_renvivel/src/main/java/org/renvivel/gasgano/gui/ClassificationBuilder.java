@@ -340,7 +340,7 @@ public class ClassificationBuilder extends JFrame
 				saveFile() ;
 				// Fired after saving; a failed save is only reported, and the change stays in
 				// memory.
-				ruleTable.fireTableDataChanged() ;
+				ruleTable.fireTableRowsUpdated(lsm.getMinSelectionIndex(), lsm.getMinSelectionIndex()) ;
 		    }		
 		    else this.userMessage("Expression not saved.") ;
 		}
