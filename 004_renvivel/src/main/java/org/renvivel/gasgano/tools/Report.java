@@ -16,7 +16,7 @@ public abstract class Report{
      * Only interrupt() writes this and nothing resets it, so an interrupted report stays
      * interrupted; isInterrupted() exposes it to subclasses.
      */
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
     
     public Report(){
     }
