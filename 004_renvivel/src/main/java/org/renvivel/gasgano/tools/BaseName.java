@@ -68,8 +68,8 @@ public class BaseName {
     String tempBname = fullPath;
 
     // The last ':' precedes seconds and milliseconds, e.g. ":00.409", so the cut ends 6 characters
-    // after it; with no ':' the end is 6.
-    int endBname = tempBname.lastIndexOf(':') + SECONDS_AND_MILLI + 1;
+    // after it; with no ':' the end lies past the name, so the fallback below runs.
+    int endBname = (tempBname.lastIndexOf(':') == -1) ? tempBname.length() + 1 : tempBname.lastIndexOf(':') + SECONDS_AND_MILLI + 1;
     // Start of the file name, or 0 when there is no separator.
     int startBname = tempBname.lastIndexOf(File.separatorChar) + 1;
 
