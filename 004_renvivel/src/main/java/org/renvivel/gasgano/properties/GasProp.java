@@ -386,8 +386,8 @@ public class GasProp extends Properties implements PropertySource {
                 try { fileStream.close(); } catch (IOException e) { }
             }
         }
-        // Restores the default frame bounds when the key is absent.
-        if( getProperty("FRAME_BOUNDS") == null)
+        // Restores the default frame bounds when the key is absent or is not four integers.
+        if( getProperty("FRAME_BOUNDS") == null || !getProperty("FRAME_BOUNDS").matches("([-+]?\\d+,){3}[-+]?\\d+"))
                 put( "FRAME_BOUNDS", FRAME_BOUNDS);
 
         if (debug) {
