@@ -160,6 +160,18 @@ public class GasganoDisplayTest {
         edt(() -> null);
         assertEquals("bias1.fits bias2.fits\n", read("args.out"));
 
+        // a command that prints more than a pipe holds runs to its end
+        File loud = write("scripts/loud.sh", "#!/bin/sh\ntimeout 10 head -c 300000 /dev/zero\necho $? > " + home + "/loud.out\n");
+        loud.setExecutable(true);
+        menu("Send files to command...");
+        answer(JOptionPane.class, p -> {
+            find(p, JTextField.class).setText(loud.getPath());
+            button(p, OK).doClick();
+        });
+        answer(JOptionPane.class, p -> button(p, OK).doClick());
+        edt(() -> null);
+        assertEquals("0\n", read("loud.out"));
+
         menu("Copy files to...");
         answer(JFileChooser.class, approve(new File(home, "copied")));
         edt(() -> null);

@@ -51,6 +51,13 @@ public class StartTest {
         noneThrown();
     }
 
+    /** A FRAME_BOUNDS that is not four integers gives the default bounds, which the main window can take. */
+    @Test public void malformedFrameBoundsFallBackToTheDefault() throws Exception {
+        File props = tmp.newFile("bounds.rc");
+        Files.write(props.toPath(), "FRAME_BOUNDS=8, 100, 920, 650\n".getBytes());
+        assertEquals(GasProp.FRAME_BOUNDS, new GasProp(props.getPath()).getProperty("FRAME_BOUNDS"));
+    }
+
     /** Everything the process writes to its output, until it closes it. */
     static byte[] readAll(Process p) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

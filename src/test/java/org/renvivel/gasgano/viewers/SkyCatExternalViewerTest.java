@@ -25,11 +25,21 @@ public class SkyCatExternalViewerTest {
 
     /** A stale connection file makes the viewer start the display program, which gets the file. */
     @Test public void fitsFileReachesStartedDisplayProgram() throws Exception {
-        String home = System.getProperty("user.home");
-        PrintStream stdout = System.out;
         File rtd = new File(tmp.getRoot(), ".rtd-remote");
         write(rtd, Integer.MAX_VALUE + " " + InetAddress.getLoopbackAddress().getHostAddress() + " 1\n");
         rtd.setLastModified(System.currentTimeMillis() - 10000);
+        showAndCheck();
+    }
+
+    /** On first use there is no connection file yet: the viewer starts the display program too. */
+    @Test public void missingConnectionFileStartsTheDisplayProgram() throws Exception {
+        showAndCheck();
+    }
+
+    private void showAndCheck() throws Exception {
+        String home = System.getProperty("user.home");
+        PrintStream stdout = System.out;
+        File rtd = new File(tmp.getRoot(), ".rtd-remote");
         File fits = tmp.newFile("a.fits");
         write(fits, String.format("%-2880s", "SIMPLE  =                    T"));
         ExternalViewer viewer = ExternalViewerFactory.getInstance().getExternalViewer("SkyCat");
@@ -47,7 +57,9 @@ public class SkyCatExternalViewerTest {
         } finally {
             System.setOut(stdout);
             System.setProperty("user.home", home);
-            Runtime.getRuntime().exec("kill " + new java.util.Scanner(rtd).next()).waitFor();
+            if (rtd.exists()) {
+                Runtime.getRuntime().exec("kill " + new java.util.Scanner(rtd).next()).waitFor();
+            }
         }
         assertTrue(seen.toString(), seen.toString().contains(
                 "SkyCat Response:0 displaying FITS file " + fits.getPath()));

@@ -20,6 +20,7 @@ import org.renvivel.gasgano.keyword.ClassificationRule;
 import org.renvivel.gasgano.keyword.EqKeywordExpr;
 import org.renvivel.gasgano.keyword.Keyword;
 import org.renvivel.gasgano.keyword.KeywordExpression;
+import org.renvivel.gasgano.keyword.LikeKeywordExpr;
 import org.renvivel.gasgano.keyword.RuleTable;
 import org.renvivel.gasgano.properties.GasProp;
 
@@ -85,6 +86,8 @@ public class DFSDataModelTest {
         assertSame(prog, inter.getProgram());
         // the text file joins the observation of the FITS file with its base name
         assertNotNull(grouped.getComponent(path("ga.log")));
+        // a name with no time stamp is cut at its last dot, whatever its directory
+        assertEquals("ga", DFSFile.extractBaseName("/tmp/ga.log"));
         assertEquals(2, prog.findObservation("202").getComponentCount());
         assertNotNull(dm.findProgram(dm.getDirectory(dir.getPath()), "PROG-M5"));
         assertNotNull(dm.findProgram(dm.getTelescope("TEL5"), "PROG-M5"));
@@ -105,6 +108,20 @@ public class DFSDataModelTest {
             assertEquals(4, new FitsFileOBComponent(path("fail.fits")).getStatus());
             assertNotNull(dm.getObComponentByName(path("pass.fits")));
             assertNull(dm.getObComponentByName(path("fail.fits")));
+        } finally {
+            dm.setFileFilter(null);
+        }
+    }
+
+    @Test
+    public void likeFilterMatchesAdjacentPartsAndTheWholeValue() throws Exception {
+        fits("flat.fits", "PROG-L5", "1", "PLAININST", "DPR.TYPE='FLAT'");
+        fits("flats.fits", "PROG-L5", "1", "PLAININST", "DPR.TYPE='FLATS'");
+        dm.setFileFilter(new ExprFilter(new KeywordExpression(
+            new LikeKeywordExpr(new Keyword("DPR.TYPE", null), "FL*AT"))));
+        try {
+            assertEquals(3, new FitsFileOBComponent(path("flat.fits")).getStatus());
+            assertEquals(4, new FitsFileOBComponent(path("flats.fits")).getStatus());
         } finally {
             dm.setFileFilter(null);
         }

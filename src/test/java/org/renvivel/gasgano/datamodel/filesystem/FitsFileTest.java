@@ -45,6 +45,20 @@ public class FitsFileTest {
     }
 
     @Test
+    public void convertedRaAndDecCarryRoundedSecondsIntoTheMinute() throws Exception {
+        File f = FitsWriter.write(tmp.newFile("c.fits"), new String[] {"RA=150.25", "DEC=10.1"});
+        FitsFile.setRadecConversion(true);
+        try {
+            FitsFile ff = new FitsFile(f.getPath());
+            ff.readFitsHeader();
+            assertEquals("10:01:00", ff.getKeyword("RA").getValue());
+            assertEquals("10:06:00", ff.getKeyword("DEC").getValue());
+        } finally {
+            FitsFile.setRadecConversion(false);
+        }
+    }
+
+    @Test
     public void extensionsGetTheirNames() throws Exception {
         File f = FitsWriter.write(tmp.newFile("x.fits"), new String[] {"OBJECT='X'"},
             new String[] {"EXTNAME='SCI'"}, new String[] {"OBJECT='Y'"});
