@@ -42,7 +42,7 @@ import org.renvivel.gasgano.keyword.Keyword;
 import org.renvivel.gasgano.keyword.KeywordExpression;
 import org.renvivel.gasgano.keyword.RuleTable;
 
-/** The file jobs of the main window, from the start as a user runs it; job4 moves flat1 away. */
+/** The file jobs of the main window, from the start as a user runs it; the last test moves flat1 away. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GasganoDisplayTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
@@ -83,7 +83,7 @@ public class GasganoDisplayTest {
     }
 
     /** The start shows the files in the tree with the classification the rule table gives. */
-    @Test public void job1_startShowsFilesWithTheirClassification() throws Exception {
+    @Test public void filesAreShownWithTheirClassificationAtStart() throws Exception {
         waitFor("[bias1.fits, bias2.fits, dark1.fits, flat1.fits]");
         Map<String, Object> cls = edt(() -> {
             int col = gd.fsTree.getColumnModel().getColumnIndex("CLASSIFICATION");
@@ -100,7 +100,7 @@ public class GasganoDisplayTest {
     }
 
     /** Selecting a file puts its header into the detail pane. */
-    @Test public void job2_selectingAFileShowsItsHeader() throws Exception {
+    @Test public void headerOfTheSelectedFileIsShown() throws Exception {
         select("dark1.fits");
         String header = edt(() -> {
             JTable t = find(gd, FitsFileDisplay.class).getTableComponent();
@@ -128,7 +128,7 @@ public class GasganoDisplayTest {
     }
 
     /** The filter chosen in the Tools menu hides the files failing it; removing it shows them again. */
-    @Test public void job3_filterHidesFailingFilesUntilRemoved() throws Exception {
+    @Test public void filterHidesFailingFilesUntilRemoved() throws Exception {
         SwingUtilities.invokeAndWait(button(gd.treeControlPanel, "expand")::doClick);
         menu("Filter...");
         answer(FilterBuilder.class, b -> {
@@ -147,7 +147,7 @@ public class GasganoDisplayTest {
     }
 
     /** Command, copy, tar and move on the selected files, each from its menu item. */
-    @Test public void job4_commandCopyTarAndMoveTheSelectedFiles() throws Exception {
+    @Test public void selectedFilesGoToCommandCopyTarAndMove() throws Exception {
         File script = write("scripts/args.sh", "#!/bin/sh\necho \"$@\" > " + home + "/args.out\n");
         script.setExecutable(true);
         select("bias1.fits", "bias2.fits");
@@ -197,7 +197,7 @@ public class GasganoDisplayTest {
     }
 
     /** The frames report over the selected files holds a row per file with its keyword values. */
-    @Test public void job5_reportHasARowPerSelectedFile() throws Exception {
+    @Test public void reportHasARowPerSelectedFile() throws Exception {
         select("bias2.fits", "dark1.fits");
         menu("Frames report...");
         answer(KeywordListLoader.class, l ->

@@ -46,7 +46,10 @@ import org.renvivel.gasgano.keyword.Keyword;
 import org.renvivel.gasgano.keyword.KeywordExpression;
 import org.renvivel.gasgano.keyword.RuleTable;
 
-/** Jobs 4, 7, 8, 10, 11, 13 and 16, driven through the main window and its control panel; job13 adds a file. */
+/**
+ * Grouping and find, the rule builder, the keyword list editor, the external viewer, the script board,
+ * drag and drop and the Results tab, driven through the main window; the drop, run last, adds a file.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MoreJobsTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
@@ -75,7 +78,7 @@ public class MoreJobsTest {
     }
 
     /** The grouping selector regroups the tree under the data directory and back; the find box selects the match. */
-    @Test public void job04_groupByDirectoryAndFind() throws Exception {
+    @Test public void groupByDirectoryAndFind() throws Exception {
         JComboBox<?> group = (JComboBox<?>) find(gd.treeControlPanel,
                 c -> c instanceof JComboBox && !(c instanceof RecallingComboBox));
         edt(() -> group.setSelectedItem("Group by Directory"));
@@ -105,7 +108,7 @@ public class MoreJobsTest {
     }
 
     /** A rule added to the builder's table classifies the files once the builder is dismissed. */
-    @Test public void job07_classificationBuilderReclassifiesOnDismiss() throws Exception {
+    @Test public void classificationBuilderReclassifiesOnDismiss() throws Exception {
         assertEquals("UNCLASSIFIED", classification("flat1.fits"));
         menu("Classification rules...");
         ClassificationBuilder builder = await(ClassificationBuilder.class);
@@ -121,7 +124,7 @@ public class MoreJobsTest {
     }
 
     /** The keyword list editor opens on an editable table; a list written in it is saved and reads back. */
-    @Test public void job08_keywordListEditorWritesTheListOfItsTable() throws Exception {
+    @Test public void keywordListEditorWritesTheListOfItsTable() throws Exception {
         menu("Keyword lists...");
         KeywordListEditorFrame editor = await(KeywordListEditorFrame.class);
         JTable table = find(editor, JTable.class);
@@ -139,7 +142,7 @@ public class MoreJobsTest {
     }
 
     /** The shell-command viewer of FITS_TO_VIEWER gets the selected file. */
-    @Test public void job10_externalViewerRunsTheCommandOnTheSelectedFile() throws Exception {
+    @Test public void externalViewerRunsTheCommandOnTheSelectedFile() throws Exception {
         select("flat1.fits");
         menu("Display with external viewer");
         edt(() -> null);
@@ -147,7 +150,7 @@ public class MoreJobsTest {
     }
 
     /** The script board lists SCRIPTS_DIR; a double click runs the script on the selected files once confirmed. */
-    @Test public void job11_scriptBoardRunsTheDoubleClickedScript() throws Exception {
+    @Test public void scriptBoardRunsTheDoubleClickedScript() throws Exception {
         select("bias1.fits", "dark1.fits");
         menu("Script board");
         ScriptDirBoard board = await(ScriptDirBoard.class);
@@ -162,7 +165,7 @@ public class MoreJobsTest {
     }
 
     /** The tree exports the selected files as a file list; a FITS file dropped on it joins the tree. */
-    @Test public void job13_dragOutAndDropOnTheTree() throws Exception {
+    @Test public void treeExportsTheSelectionAndTakesADroppedFile() throws Exception {
         select("bias1.fits", "dark1.fits");
         Clipboard board = new Clipboard("t");
         edt(() -> gd.fsTree.getTransferHandler().exportToClipboard(gd.fsTree, board, TransferHandler.COPY));
@@ -188,7 +191,7 @@ public class MoreJobsTest {
     }
 
     /** The Results tab holds the results tree; no Database tab, as the start marks the environment unsafe. */
-    @Test public void job16_resultsTabAndNoDatabaseTab() throws Exception {
+    @Test public void resultsTabAndNoDatabaseTab() throws Exception {
         JTabbedPane tabs = find(gd, JTabbedPane.class);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
