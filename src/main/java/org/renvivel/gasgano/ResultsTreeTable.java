@@ -389,19 +389,19 @@ public class ResultsTreeTable extends JTreeTable implements ActionListener {
             ListToTreeSelectionModelWrapper treeSelectionModel = (ListToTreeSelectionModelWrapper) tree.getSelectionModel();
 
                 // row under the mouse
-                int mouseX = (int) point.y/tree.getRowHeight();
+                int mouseRow = point.y/tree.getRowHeight();
 
                 model = (ResultsTreeTableModel) tree.getModel();
 
-                // mouseX holds a row index derived from y: with rowHeight 16 and y 40, 40/16 gives
+                // mouseRow is the row index derived from y: with rowHeight 16 and y 40, 40/16 gives
                 // row 2. A right press on a leaf that is already selected opens the file menu 5
                 // pixels below the pointer; any other leaf press is dispatched normally.
-                if ((tree.getModel()).isLeaf(tree.getPathForRow(mouseX).getLastPathComponent())) {
+                if ((tree.getModel()).isLeaf(tree.getPathForRow(mouseRow).getLastPathComponent())) {
 
                         if ((deadModifier & InputEvent.BUTTON3_MASK) != 0) {
 
-                            if ((tree.getSelectionModel()).isPathSelected(tree.getPathForRow(mouseX))) {
-                                table.popUpDBComponent =  tree.getPathForRow(mouseX).getLastPathComponent();
+                            if ((tree.getSelectionModel()).isPathSelected(tree.getPathForRow(mouseRow))) {
+                                table.popUpDBComponent =  tree.getPathForRow(mouseRow).getLastPathComponent();
                                 table.filePopUpMenu.setLocation(deadX, deadY+5);
                                 table.filePopUpMenu.show(contentPane, deadX, deadY+5);
                                 return;
@@ -423,10 +423,10 @@ public class ResultsTreeTable extends JTreeTable implements ActionListener {
                     if (deadModifier == InputEvent.BUTTON1_MASK) {
 
 
-                        if (tree.isCollapsed(mouseX)) {
-                            tree.expandPath(tree.getPathForRow(mouseX));
+                        if (tree.isCollapsed(mouseRow)) {
+                            tree.expandPath(tree.getPathForRow(mouseRow));
                         } else {
-                            tree.collapsePath(tree.getPathForRow(mouseX));
+                            tree.collapsePath(tree.getPathForRow(mouseRow));
                         }
                         display.setCursor(oldCursor);
                         return;
@@ -441,11 +441,11 @@ public class ResultsTreeTable extends JTreeTable implements ActionListener {
                         int i = 0;
                         Vector temp = new Vector();
 
-                        parent = tree.getPathForRow(mouseX).getLastPathComponent();
+                        parent = tree.getPathForRow(mouseRow).getLastPathComponent();
 
                         // make sure
                         // complete subtree is expanded
-                        model.expandAllTheNodes(mouseX);
+                        model.expandAllTheNodes(mouseRow);
 
                         // return all leaves for the current node
                         temp = model.getAllTheLeaves(parent);
