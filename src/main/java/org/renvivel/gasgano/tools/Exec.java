@@ -195,7 +195,7 @@ public class Exec {
     /**
      * Read a stream to its end in a new thread, keeping its lines in lines when lines is not null.
      */
-    private static Thread collect(final InputStream in, final Vector lines) {
+    public static Thread collect(final InputStream in, final Vector lines) {
 	Thread t = new Thread() {
 	    public void run() {
 		try {

@@ -1,9 +1,10 @@
 package org.renvivel.gasgano.viewers;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.StringTokenizer;
 import java.util.Vector;
+
+import org.renvivel.gasgano.tools.Exec;
 
 /**
  * This external viewer provides ability to set alternative command
@@ -57,23 +58,6 @@ public class ShellCommandExternalViewer implements ExternalViewer {
     return v;
   }
 
-  private static void drain( final InputStream in ) {
-    Thread t = new Thread() {
-      public void run() {
-        byte[] buf = new byte[4096];
-        try {
-          while( in.read( buf ) != -1 ) {
-          }
-        } catch( IOException e ) {
-        } finally {
-          try { in.close(); } catch( IOException e ) { }
-        }
-      }
-    };
-    t.setDaemon( true );
-    t.start();
-  }
-
   private int runCommand( Vector args ) throws ExternalViewerException {
     int rc = -1;
     
@@ -83,8 +67,8 @@ public class ShellCommandExternalViewer implements ExternalViewer {
       String[] cmdArray = new String[args.size()];
       args.copyInto( cmdArray );
       Process p = r.exec( cmdArray );
-      drain( p.getInputStream() );
-      drain( p.getErrorStream() );
+      Exec.collect( p.getInputStream(), null );
+      Exec.collect( p.getErrorStream(), null );
 
       try {
         // Blocks the caller until the viewer command exits; the exit code is returned but

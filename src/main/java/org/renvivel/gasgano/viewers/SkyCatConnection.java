@@ -5,13 +5,14 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.StringTokenizer;
+
+import org.renvivel.gasgano.tools.Exec;
 
 /**
   * This class encapsulates a socket connection to the SkyCat display manager application.
@@ -105,8 +106,8 @@ public class SkyCatConnection {
 
         Runtime r = Runtime.getRuntime();
         Process p = r.exec( command );
-        drain(p.getInputStream());
-        drain(p.getErrorStream());
+        Exec.collect(p.getInputStream(), null);
+        Exec.collect(p.getErrorStream(), null);
 
         try {
             // In background mode the process is not waited for and -1 is returned; otherwise its
@@ -126,17 +127,6 @@ public class SkyCatConnection {
         return rc;
     }
 
-    private static void drain(final InputStream in) {
-        Thread t = new Thread() {
-            public void run() {
-                try { while (in.read() != -1) { } } catch (IOException e) { }
-                finally { try { in.close(); } catch (IOException e) { } }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
-    
     public void setAddressFromRTDFile() throws IOException {
 
         String userHome = System.getProperties().getProperty("user.home");
