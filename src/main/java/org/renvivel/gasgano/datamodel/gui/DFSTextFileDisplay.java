@@ -20,11 +20,10 @@ import javax.swing.border.EmptyBorder;
 public class DFSTextFileDisplay extends JPanel {
 	
 	/**
-	 * Static, so one pane serves every display. Building another display re-parents scrollPane,
-	 * since a Swing component has only one parent.
+	 * Each display has its own panes, since a Swing component has only one parent.
 	 */
-	static JEditorPane editorPane = new JEditorPane("text/html", "");
-	static JScrollPane scrollPane = new JScrollPane();
+	JEditorPane editorPane = new JEditorPane("text/html", "");
+	JScrollPane scrollPane = new JScrollPane();
     
     /**
      * DFSTextFileDisplay.java: main method used for testing.
@@ -156,14 +155,18 @@ public class DFSTextFileDisplay extends JPanel {
 		    // Inserting "</font>" (7 chars) at loc moves '{' to loc+7, so loc+8 opens the blue
 		    // font just after the brace.
 		    sb.insert(loc + 8,"<font color=#0000FF>");
+		    // An unclosed brace leaves its font open to the end of the text.
 		    loc = sb.toString().indexOf(125, loc);
-		    sb.insert(loc,"</font>");
-		    loc  = sb.toString().indexOf(123, loc);// the sof text of sof>{<
+		    if (loc != -1){
+			sb.insert(loc,"</font>");
+			loc  = sb.toString().indexOf(123, loc);// the sof text of sof>{<
+		    }
 		    if (loc != -1){
 			// loc+1 places the orange font after the '{' itself.
 			sb.insert(loc + 1,"<font color=#FF8800>");
 			loc = sb.toString().indexOf(125, loc);
-			sb.insert(loc,"</font>");
+			if (loc != -1)
+			    sb.insert(loc,"</font>");
 		    }
 		}
 	    }
