@@ -54,6 +54,7 @@ import org.renvivel.gasgano.keyword.RuleTable;
 public class MoreJobsTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
     static final String OK = UIManager.getString("OptionPane.okButtonText");
+    static final String CANCEL = UIManager.getString("OptionPane.cancelButtonText");
     static File home;
 
     @BeforeClass public static void launch() throws Exception {
@@ -123,7 +124,10 @@ public class MoreJobsTest {
         assertEquals("FLAT", classification("flat1.fits"));
     }
 
-    /** The keyword list editor opens on an editable table; a list written in it is saved and reads back. */
+    /**
+     * The keyword list editor opens on an editable table; a list written in it is saved and reads back.
+     * Until then, cancelling New, Open or Save As keeps the list, and closing asks first.
+     */
     @Test public void keywordListEditorWritesTheListOfItsTable() throws Exception {
         menu("Keyword lists...");
         KeywordListEditorFrame editor = await(KeywordListEditorFrame.class);
@@ -133,6 +137,15 @@ public class MoreJobsTest {
             table.setValueAt("det dit", 0, 0);
             table.setValueAt("Exposure", 0, 1);
         });
+        awtMenu(editor, "New");
+        answer(JOptionPane.class, p -> button(p, CANCEL).doClick());
+        awtMenu(editor, "Open");
+        answer(JFileChooser.class, JFileChooser::cancelSelection);
+        awtMenu(editor, "Save As");
+        answer(JFileChooser.class, JFileChooser::cancelSelection);
+        awtMenu(editor, "Quit");
+        answer(JOptionPane.class, p -> button(p, CANCEL).doClick());
+        assertTrue(edt(editor::isShowing));
         File list = new File(home, "exposure.kwl");
         awtMenu(editor, "Save As");
         answer(JFileChooser.class, approve(list));

@@ -6,6 +6,8 @@ import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -59,9 +61,9 @@ public class KeywordListEditorFrame extends JFrame implements ActionListener {
     } else {
       myApp = new KeywordListEditorFrame();
     }
-    // Exit the program when the window is closed.
-    myApp.addWindowListener(new WindowAdapter() {
-      public void windowClosing(WindowEvent e) {
+    // Exit the program when closeEditor hides the window.
+    myApp.addComponentListener(new ComponentAdapter() {
+      public void componentHidden(ComponentEvent e) {
         System.exit(0);
       }
     });
@@ -90,7 +92,7 @@ public class KeywordListEditorFrame extends JFrame implements ActionListener {
 
   private void init(){
     // Closing is routed through closeEditor, which may refuse. The window is hidden, not disposed.
-    // When started from main, the exit listener added there also runs on close.
+    // When started from main, hiding it ends the program.
     this.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
     editorPanel = new KeywordListEditor(kwTable);
     getContentPane().add(editorPanel, BorderLayout.CENTER);
@@ -189,11 +191,16 @@ public class KeywordListEditorFrame extends JFrame implements ActionListener {
       if(!kwTable.readFile(selectedFile))
         userMessage("Errors reading: " + selectedFile);
       setTitle("Keyword List Editor: " + selectedFile);
+      kwTable.resetEditFlag();
     }
-    // The edit flag is cleared even when the dialog is cancelled.
-    kwTable.resetEditFlag();
   }
   private void newFile(){
+    editorPanel.finishEditing();
+    // An edited list without a file is cleared only after the user confirms, as on closing.
+    if(kwTable.getTablePath() == null && kwTable.isEdited() &&
+        !userQuestion("The keyword list is not saved to a file.\nAre you sure you want to start a new one?","Warning")){
+      return;
+    }
     // Rows are removed from the last down so the remaining indexes stay valid. The old list is
     // cleared before the save dialog, so cancelling leaves one blank row.
     for(int i=kwTable.getRowCount()-1;i>=0;--i){
@@ -207,16 +214,19 @@ public class KeywordListEditorFrame extends JFrame implements ActionListener {
 
   private void saveAsFile(){
     editorPanel.finishEditing();
-    writeToNewFile("Save keyword list in file", "Save");
-    kwTable.resetEditFlag();
+    if(writeToNewFile("Save keyword list in file", "Save")){
+      kwTable.resetEditFlag();
+    }
   }
 
   /**
    *
    * @param dialogTitle Title of file save dialog
    * @param approveButton Label for the button that says ok
+   * @return true if the list was written
    */
-  private void writeToNewFile(String dialogTitle, String approveButton){
+  private boolean writeToNewFile(String dialogTitle, String approveButton){
+    boolean written = false;
     JFileChooser saveChooser = getFileChooser();
     saveChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
     saveChooser.setDialogType(JFileChooser.SAVE_DIALOG);
@@ -239,6 +249,7 @@ public class KeywordListEditorFrame extends JFrame implements ActionListener {
              selectedFile+" exists",
              JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)){
           save = kwTable.writeFile(selectedFile);
+          written = save;
         }
       }
       catch(SecurityException e){
@@ -251,7 +262,7 @@ public class KeywordListEditorFrame extends JFrame implements ActionListener {
         setTitle("Keyword List Editor: " + kwTable.getTablePath());
       }
     }
-
+    return written;
   }
 
   /**
