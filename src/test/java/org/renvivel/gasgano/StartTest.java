@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.renvivel.gasgano.datamodel.filesystem.DFSDataModel;
 import org.renvivel.gasgano.properties.GasProp;
 
-/** The start: the version option, and a first start without properties file nor rule table. */
+/** The start: the version option, a first start without properties file nor rule table, and the properties file. */
 public class StartTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -56,6 +56,15 @@ public class StartTest {
         File props = tmp.newFile("bounds.rc");
         Files.write(props.toPath(), "FRAME_BOUNDS=8, 100, 920, 650\n".getBytes());
         assertEquals(GasProp.FRAME_BOUNDS, new GasProp(props.getPath()).getProperty("FRAME_BOUNDS"));
+    }
+
+    @Test public void savedPathWithBackslashAndAccentReadsBackUnchanged() throws Exception {
+        File props = tmp.newFile("saved.rc");
+        GasProp gp = new GasProp(props.getPath());
+        String path = "/data/\u00e9t\u00e9\\raw";
+        gp.put("DATA_FILES", path);
+        assertTrue(gp.saveProperties());
+        assertEquals(path, new GasProp(props.getPath()).getProperty("DATA_FILES"));
     }
 
     /** Everything the process writes to its output, until it closes it. */

@@ -810,9 +810,15 @@ class GasProp extends Properties {
       for(i=0;i<sortedProperties.length;i++){
         key=sortedProperties[i];
         value=(String)get(key);
-        // Keys and values are written raw. A value survives a later load unchanged only if it has
-        // no backslash or line break.
-        line=key+"="+value +"\n";
+        // Backslashes are doubled and non-ASCII characters written as unicode escapes, as load
+        // reads them; a value with a line break does not survive a later load.
+        StringBuffer escaped=new StringBuffer();
+        for(int c=0;c<value.length();c++){
+          if(value.charAt(c)=='\\') escaped.append('\\');
+          if(value.charAt(c)>'~') escaped.append(String.format("\\u%04x",(int)value.charAt(c)));
+          else escaped.append(value.charAt(c));
+        }
+        line=key+"="+escaped +"\n";
         os.write(line,0,line.length());
       }
       os.close();

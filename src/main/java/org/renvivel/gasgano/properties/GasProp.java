@@ -855,7 +855,8 @@ public class GasProp extends Properties implements PropertySource {
 
 
 	/**
-	 * Escape the backslash in the property string
+	 * Escape the backslash and the non-ASCII characters in the property string,
+	 * as Properties.load reads them back
 	 * @param value original value
 	 * @return escaped value
 	 */
@@ -867,7 +868,11 @@ public class GasProp extends Properties implements PropertySource {
 				if ( value.charAt ( i ) == '\\' ) {
 					escapedValue.append ( '\\' );
 				}
-				escapedValue.append ( value.charAt ( i ) );
+				if ( value.charAt ( i ) > '~' ) {
+					escapedValue.append ( String.format ( "\\u%04x", (int) value.charAt ( i ) ) );
+				} else {
+					escapedValue.append ( value.charAt ( i ) );
+				}
 			}
 		}
 		return escapedValue.toString ();
