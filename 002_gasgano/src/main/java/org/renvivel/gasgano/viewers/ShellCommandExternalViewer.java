@@ -1,6 +1,7 @@
 package org.renvivel.gasgano.viewers;
 
 import java.io.IOException;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -29,21 +30,24 @@ public class ShellCommandExternalViewer implements ExternalViewer {
     if ((v == null) || (v.size() < 1))
       throw new ExternalViewerException("Invalid or empty file paths argument.");
     
-    // Concatenate the file paths:
-    StringBuffer buff = new StringBuffer();
-    // Each path gets a leading space, so the command line reads "command path1 path2".
-    // exec(String) splits on whitespace, so a path containing spaces becomes several arguments.
+    // The command's words, then each file path as one argument, so a path may hold spaces.
+    Vector args = new Vector();
+    StringTokenizer words = new StringTokenizer(String.valueOf(shCommand));
+    while (words.hasMoreTokens())
+      args.addElement(words.nextToken());
     for (int i=0; i<v.size(); i++)
-      buff.append(" " + v.elementAt(i).toString());
+      args.addElement(v.elementAt(i).toString());
 
     // run the command
-    runCommand(shCommand + buff.toString());
+    String[] commandLine = new String[args.size()];
+    args.copyInto(commandLine);
+    runCommand(commandLine);
   }
   
   /** Run an external command and wait for it to finish.
    * @return The exit code of the command.
    */
-  private int runCommand(String commandLine) 
+  private int runCommand(String[] commandLine) 
     throws ExternalViewerException {
     int nReturn = -1;
     
