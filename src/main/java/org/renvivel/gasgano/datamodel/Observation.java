@@ -140,6 +140,7 @@ public class Observation {
         InterContainer inter = (InterContainer)intermediates.get(id);
         if (inter == null) {
             newInter = new InterContainer(id);
+            newInter.setObservation(this);
             intermediates.put(id, newInter);
             return newInter;
         } else {
