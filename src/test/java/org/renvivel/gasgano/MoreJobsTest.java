@@ -126,7 +126,8 @@ public class MoreJobsTest {
 
     /**
      * The keyword list editor opens on an editable table; a list written in it is saved and reads back.
-     * Until then, cancelling New, Open or Save As keeps the list, and closing asks first.
+     * Until then, cancelling New, Open or Save As keeps the list, and closing asks first; once saved,
+     * a cancelled New keeps the list of its file.
      */
     @Test public void keywordListEditorWritesTheListOfItsTable() throws Exception {
         menu("Keyword lists...");
@@ -152,6 +153,12 @@ public class MoreJobsTest {
         edt(() -> null);
         KeywordTable back = new KeywordTable(list.getPath());
         assertEquals("[DET.DIT] [Exposure]", back.getKeywordList() + " " + back.getKeywordLabelList());
+        awtMenu(editor, "New");
+        answer(JFileChooser.class, JFileChooser::cancelSelection);
+        for (int i = 0; i < 50 && !"DET.DIT".equals(edt(() -> table.getValueAt(0, 0))); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("DET.DIT", edt(() -> table.getValueAt(0, 0)));
     }
 
     /** The shell-command viewer of FITS_TO_VIEWER gets the selected file. */

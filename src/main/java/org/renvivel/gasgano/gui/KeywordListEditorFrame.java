@@ -202,13 +202,16 @@ public class KeywordListEditorFrame extends JFrame implements ActionListener {
       return;
     }
     // Rows are removed from the last down so the remaining indexes stay valid. The old list is
-    // cleared before the save dialog, so cancelling leaves one blank row.
+    // cleared before the save dialog, so cancelling leaves one blank row, or the list's own file
+    // read again, so that the next edit does not overwrite that file with the blank row.
     for(int i=kwTable.getRowCount()-1;i>=0;--i){
       kwTable.removeRow(i);
     }
     // A new list starts with one blank row for the user to edit.
     kwTable.insertRow(0);
-    writeToNewFile("Enter new keyword list name", "OK");
+    if(!writeToNewFile("Enter new keyword list name", "OK") && kwTable.getTablePath() != null){
+      kwTable.readFile();
+    }
     kwTable.resetEditFlag();
   }
 
