@@ -102,6 +102,15 @@ public class WindowHarness {
      * is refused by a window that a modal dialog blocks, and moves the focus.
      */
     static void click(Component c) throws Exception {
+        // Without a window manager, the X server may show a new window elsewhere than where Java
+        // last heard it is; setting its place again puts it where the click is aimed.
+        edt(() -> {
+            Window w = SwingUtilities.getWindowAncestor(c);
+            Point at = w.getLocation();
+            w.setLocation(at.x + 1, at.y);
+            w.setLocation(at);
+        });
+        settle();
         Point p = edt(() -> c.getLocationOnScreen());
         robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
